@@ -1,0 +1,7 @@
+package app.stamp.command;
+
+/**
+ * Declares no members; it only marks a type.
+ */
+interface StampEditMarker {
+}
