@@ -144,7 +144,7 @@ public class STAMPComponentShapeItemProvider
 		// the feature and the owner type. Any other feature falls back to the superclass wording.
 		boolean qualify =
 			childFeature == STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__OWNED_ELEMENTS ||
-			childFeature == STAMPNotationPackage.Literals.STAMP_COMPARTMENTABLE_SHAPE__COMPARTMENTS;
+			childFeature == STAMPNotationPackage.Literals.STAMP_COMPARTMENTABLE_SHAPE__COMPARTMENT;
 
 		if (qualify) {
 			return getString

@@ -252,9 +252,9 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         }
 
         Command parentCommand = super.createCreateChildCommand(domain, owner, feature, childElement, index, selection);
-        // Only children added directly to a diagram get the STAMP initialization, and it is
+        // Only children added as owned elements get the STAMP initialization, and it is
         // chained before the parent command so the element is prepared before the add runs.
-        if (feature == DIPackage.Literals.DIAGRAM__CHILDREN) {
+        if (feature == DIPackage.Literals.DIAGRAM_ELEMENT__OWNED_ELEMENT) {
             return new InitializeStampElementCommand(domain, owner, childElement, index).chain(parentCommand);
         }
         return parentCommand;
