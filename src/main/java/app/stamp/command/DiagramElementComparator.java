@@ -12,7 +12,7 @@ import org.eclipse.emf.common.notify.AdapterFactory;
  * Orders diagram elements by their first model element that is not a Note. Elements with no such
  * element come last, and ties go to FALLBACK.
  */
-public class DiagramElementComparator extends ElementSorter {
+public class DiagramElementComparator extends ElementSorter implements UcaResultItemProvider {
 	protected Comparator<Object> objectComparator;
 	protected Comparator<? super STAMPDiagramElement> diagramElementComparator;
 	protected Comparator<? super Element> elementComparator;
