@@ -109,13 +109,13 @@ public class PreconditionTableItemProvider
    * inherited check.
    */
   @Override
-  protected boolean isValidFeatureValue(EObject target, EStructuralFeature feature, Object value)
+  protected boolean isFeatureSettable(EObject target, EStructuralFeature feature, Object value)
   {
     boolean result = true;
     
     // Only analyses are accepted as values
     if (!(value instanceof STPAAnalysis) || 
-      (!super.isValidFeatureValue(target, feature, value))) {
+      (!super.isFeatureSettable(target, feature, value))) {
       result = false;
     }
     return result;

@@ -288,7 +288,7 @@ public class STAMPCompartmentItemProvider
 
     public Dimension getSize(Object object, BoundsLocator locator) {
         // The size is resolved at the compartment's own location.
-        return locator.resolveSize(getLocation(object, locator), object);
+        return locator.resolveSize(getCompartmentPosition(object, locator), object);
     }
 
     /**

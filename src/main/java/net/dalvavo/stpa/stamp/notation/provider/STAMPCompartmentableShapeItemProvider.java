@@ -218,9 +218,9 @@ public class STAMPCompartmentableShapeItemProvider extends STAMPShapeItemProvide
     }
 
     @Override
-    protected Command createAddCommandWithLink(EditingDomain domain, Object owner, EObject eObject,
+    protected Command createFeatureCommand(EditingDomain domain, Object owner, EObject eObject,
                                                EStructuralFeature feature, Object value, int index) {
-        Command command = super.createAddCommandWithLink(domain, owner, eObject, feature, value, index);
+        Command command = super.createFeatureCommand(domain, owner, eObject, feature, value, index);
 
         STAMPCompartmentableShape shape = (STAMPCompartmentableShape) eObject;
 

@@ -237,8 +237,8 @@ public class STAMPDiagramItemProvider extends net.dalvavo.notation.provider.Diag
 		// Replacing a reference style likewise names style as its superset, with no subsets.
 		if (feature == NotationPackage.Literals.DIAGRAM_ELEMENT__REFERENCE_STYLE) {
 			return new SubsetSupersetReplaceCommand(domain, owner, feature,
-					null,
 					new EStructuralFeature[] { DIPackage.Literals.DIAGRAM_ELEMENT__STYLE },
+					null,
 					value, (Collection<?>) collection);
 		}
 		return super.createReplaceCommand(domain, owner, feature, value, collection);
@@ -251,12 +251,13 @@ public class STAMPDiagramItemProvider extends net.dalvavo.notation.provider.Diag
 		// keep the two features in step.
 		if (feature == DIPackage.Literals.DIAGRAM_ELEMENT__STYLE) {
 			return new SubsetSupersetSetCommand(domain, owner, feature,
+					null,
 					new EStructuralFeature[] { NotationPackage.Literals.DIAGRAM_ELEMENT__REFERENCE_STYLE },
-					null, value);
+					value);
 		} else if (feature == NotationPackage.Literals.DIAGRAM_ELEMENT__REFERENCE_STYLE) {
 			return new SubsetSupersetSetCommand(domain, owner, feature,
-					null,
 					new EStructuralFeature[] { DIPackage.Literals.DIAGRAM_ELEMENT__STYLE },
+					null,
 					value);
 		}
 		return super.createSetCommand(domain, owner, feature, value);

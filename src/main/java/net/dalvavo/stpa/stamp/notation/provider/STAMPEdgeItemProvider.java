@@ -472,7 +472,7 @@ public class STAMPEdgeItemProvider
 	 * <!-- end-user-doc -->
 	 * @generated NO
 	 */
-	protected Command createOptimizedCopyCommand(EditingDomain domain, Object owner, EObject child, CopyCommand.Helper helper) {
+	protected Command createCopyCommand(EditingDomain domain, Object owner, EObject child, CopyCommand.Helper helper) {
 		return new StampCopyCommand(domain, owner, child, helper, domain.getOptimizeCopy());
 	}
 
@@ -561,11 +561,11 @@ public class STAMPEdgeItemProvider
 	
 	/** @generated NOT */
 	@Override
-	protected boolean isValidValue(EditingDomain domain, EObject eObject, EStructuralFeature feature, Object drop, Collection<?> commandResult) {
+	protected boolean canCreateChild(EditingDomain domain, EObject eObject, EStructuralFeature feature, Object drop, Collection<?> commandResult) {
 
-		if(feature == STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT) { return isWithinUpperBound(eObject, feature, drop, 1); }
+		if(feature == STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT) { return canAddValue(eObject, feature, drop, 1); }
 
-		return super.isValidValue(domain, eObject, feature, drop, commandResult);
+		return super.canCreateChild(domain, eObject, feature, drop, commandResult);
 	}
 
 	@Override

@@ -127,12 +127,12 @@ public class STAMPTableItemProvider extends TableItemProvider {
     }
     
 
-    protected Command createAddToDiagramCommand(EditingDomain domain, EObject owner, net.dalvavo.dd.di.Diagram diagram) {
+    protected Command createDiagramCommand(EditingDomain domain, EObject owner, net.dalvavo.dd.di.Diagram diagram) {
         // Adding a table to a diagram is delegated entirely to StampNotationCommand.
         return new StampNotationCommand(domain, owner, diagram);
     }
 
-    protected Command createUnexecutableCopyCommand(EditingDomain domain, EObject owner, CopyCommand.Helper helper) {
+    protected Command createCopyCommand(EditingDomain domain, EObject owner, CopyCommand.Helper helper) {
         // A table can never be copied: this always returns the unexecutable command, whatever the
         // owner or helper.
         return UnexecutableCommand.INSTANCE;

@@ -1,0 +1,14 @@
+package app.stamp.command;
+
+/**
+ * Image file names.
+ */
+public class ImageNames {
+	/**
+	 * Returns the extension to append to the image key: none when the key has one, else the
+	 * default.
+	 */
+	public static String withExtension(String key, String defaultExtension) {
+		return key.lastIndexOf('.') > key.lastIndexOf('/') ? "" : defaultExtension;
+	}
+}

@@ -1,0 +1,112 @@
+package net.dalvavo.notation.provider;
+
+import java.util.Collection;
+import java.util.List;
+
+import net.dalvavo.dd.di.Diagram;
+import net.dalvavo.emf.edit.ClippedFragment;
+
+import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.CompoundCommand;
+import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.edit.command.AddCommand;
+import org.eclipse.emf.edit.command.CommandParameter;
+import org.eclipse.emf.edit.domain.EditingDomain;
+import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
+
+/**
+ * Small replacement of the maker's notation framework (net.dalvavo.notation.provider), which can't
+ * be had here: the base item provider of diagrams.
+ */
+public class DiagramItemProvider extends NotationItemProvider {
+
+	public DiagramItemProvider(AdapterFactory adapterFactory) {
+		super(adapterFactory);
+	}
+
+	/**
+	 * Returns the command that drops the parameter's collection onto the diagram: adds it where the
+	 * diagram holds such objects.
+	 */
+	protected Command createDropCommand(Object diagram, EditingDomain domain, CommandParameter parameter) {
+		return AddCommand.create(domain, diagram, null, parameter.getCollection());
+	}
+
+	protected Object getDropOwner(CommandParameter parameter) {
+		return parameter.getOwner();
+	}
+
+	/**
+	 * Whether the diagram can hold every element of the fragment.
+	 */
+	protected boolean canDropFragment(ClippedFragment fragment, Diagram diagram) {
+		return fragment.getElements().stream().allMatch(element -> diagram.eClass().getEAllContainments().stream()
+			.anyMatch(reference -> reference.getEReferenceType().isInstance(element)));
+	}
+
+	/**
+	 * Returns the command that puts the dropped elements into the feature of the diagram, or each
+	 * into its own child feature when the feature is null.
+	 */
+	protected Command createDropElementsCommand(EditingDomain domain, Object owner, Diagram diagram,
+			EStructuralFeature feature, List<?> elements) {
+		CompoundCommand command = new CompoundCommand();
+		for (Object element : elements) {
+			command.append(createFeatureCommand(domain, owner, diagram,
+				feature == null ? getChildFeature(diagram, element) : feature, element, CommandParameter.NO_INDEX));
+		}
+		return command;
+	}
+
+	/**
+	 * Returns the remove command for the parameter.
+	 */
+	protected Command createRemoveCommand(Object owner, EditingDomain domain, CommandParameter parameter) {
+		return factorRemoveCommand(domain, parameter);
+	}
+
+	/**
+	 * Returns the item that shows the child under the parent for the feature: the child itself.
+	 */
+	public Object createCompositeItem(Object parent, Object feature, Object child) {
+		return child;
+	}
+
+	/**
+	 * Returns where dropped or pasted items go, or null for no particular place.
+	 */
+	public Object createLocationPoint(EditingDomain domain, Object owner, Object targetObject, Collection<?> collection) {
+		return null;
+	}
+
+	/**
+	 * Returns a free location near the owner for the items, or null when none is known; of the
+	 * caller's point type.
+	 */
+	protected <P> P getReasonableLocation(Object owner, Collection<?> collection) {
+		return null;
+	}
+
+	public String getDiagramName(Object object) {
+		return ((Diagram) object).getName();
+	}
+
+	/**
+	 * Adds the new-child descriptors of the diagram.
+	 */
+	public void collectChildDescriptors(EditingDomain domain, Object object, Collection<Object> descriptors) {
+		collectNewChildDescriptors(descriptors, object);
+	}
+
+	/**
+	 * Adds the new-child descriptors of a model element, as its own item provider offers them.
+	 */
+	protected void collectElementChildDescriptors(Collection<Object> descriptors, EObject element) {
+		Object provider = getRootAdapterFactory().adapt(element, IEditingDomainItemProvider.class);
+		if (provider instanceof IEditingDomainItemProvider) {
+			descriptors.addAll(((IEditingDomainItemProvider) provider).getNewChildDescriptors(element, null, null));
+		}
+	}
+}

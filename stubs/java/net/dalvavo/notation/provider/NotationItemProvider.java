@@ -1,0 +1,108 @@
+package net.dalvavo.notation.provider;
+
+import java.util.Collection;
+import java.util.Set;
+
+import net.dalvavo.dd.di.Diagram;
+
+import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.UnexecutableCommand;
+import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.edit.command.AddCommand;
+import org.eclipse.emf.edit.command.CopyCommand;
+import org.eclipse.emf.edit.domain.EditingDomain;
+import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
+import org.eclipse.emf.edit.provider.IItemColorProvider;
+import org.eclipse.emf.edit.provider.IItemFontProvider;
+import org.eclipse.emf.edit.provider.IItemLabelProvider;
+import org.eclipse.emf.edit.provider.IItemPropertySource;
+import org.eclipse.emf.edit.provider.IStructuredItemContentProvider;
+import org.eclipse.emf.edit.provider.ITreeItemContentProvider;
+import org.eclipse.emf.edit.provider.ItemProviderAdapter;
+
+/**
+ * Small replacement of the maker's notation framework (net.dalvavo.notation.provider), which can't
+ * be had here: the base item provider of diagram elements, with the hooks its subclasses share.
+ */
+public class NotationItemProvider extends ItemProviderAdapter implements IEditingDomainItemProvider,
+		IStructuredItemContentProvider, ITreeItemContentProvider, IItemLabelProvider, IItemPropertySource,
+		IItemColorProvider, IItemFontProvider {
+
+	public NotationItemProvider(AdapterFactory adapterFactory) {
+		super(adapterFactory);
+	}
+
+	/**
+	 * Adds the children shown under the object to the collection.
+	 */
+	public void collectChildren(EditingDomain domain, Object object, Collection<Object> children) {
+		children.addAll(getChildren(object));
+	}
+
+	/**
+	 * Takes out of the set what goes with the object; returns whether the set changed.
+	 */
+	protected boolean removeFromSet(EditingDomain domain, Object object, Set<Object> set) {
+		return false;
+	}
+
+	/**
+	 * Returns the value of a feature key; a model feature is read from the object, other keys have
+	 * no value here.
+	 */
+	public Object getFeatureValue(Object object, Object feature) {
+		return feature instanceof EStructuralFeature ? ((EObject) object).eGet((EStructuralFeature) feature) : null;
+	}
+
+	/**
+	 * Whether the value may go into the feature of the owner: while the feature has room for it.
+	 */
+	protected boolean canCreateChild(EditingDomain domain, EObject owner, EStructuralFeature feature, Object value,
+			Collection<?> collection) {
+		return canAddValue(owner, feature, value, feature.getUpperBound());
+	}
+
+	/**
+	 * Whether adding the value keeps the feature within the upper bound (-1: unbounded).
+	 */
+	protected boolean canAddValue(EObject owner, EStructuralFeature feature, Object value, int upperBound) {
+		if (!feature.isMany() || upperBound < 0) {
+			return true;
+		}
+		Collection<?> values = (Collection<?>) owner.eGet(feature);
+		return values.contains(value) || values.size() < upperBound;
+	}
+
+	/**
+	 * Whether the value may be set into the feature of the target.
+	 */
+	protected boolean isFeatureSettable(EObject target, EStructuralFeature feature, Object value) {
+		return feature.isChangeable() && isValidValue(target, value, feature);
+	}
+
+	/**
+	 * Returns the command that puts the value into the feature of the object at the index.
+	 */
+	protected Command createFeatureCommand(EditingDomain domain, Object owner, EObject object, EStructuralFeature feature,
+			Object value, int index) {
+		return AddCommand.create(domain, object, feature, value, index);
+	}
+
+	/**
+	 * Returns the command that copies the object; the owner is the object the command was asked of.
+	 */
+	protected Command createCopyCommand(EditingDomain domain, Object owner, EObject object, CopyCommand.Helper helper) {
+		return createCopyCommand(domain, object, helper);
+	}
+
+	/**
+	 * Returns the command that stores a new diagram of the owner: in the owner's resource.
+	 */
+	protected Command createDiagramCommand(EditingDomain domain, EObject owner, Diagram diagram) {
+		Resource resource = owner.eResource();
+		return resource == null ? UnexecutableCommand.INSTANCE : new AddCommand(domain, resource.getContents(), diagram);
+	}
+}
