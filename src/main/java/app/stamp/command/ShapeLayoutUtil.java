@@ -102,6 +102,25 @@ public class ShapeLayoutUtil {
 		.create();
 
 	/**
+	 * A link end is a small connector shape.
+	 */
+	public static final BoundsCalculator LINK_END_BOUNDS = SMALL_STYLE;
+
+	/**
+	 * A note shows its text in a wrapping text area.
+	 */
+	public static final BoundsCalculator NOTE_BOUNDS = TEXT_STYLE;
+
+	/**
+	 * The labels of an edge, one below the other and 5 apart, as LayoutEdgeLabelsCommand places them.
+	 */
+	public static final FlowBlock INSTANCE = new FlowBlock
+		.Builder(FLOW)
+		.add(((TextAreaBlock.Builder) new TextAreaBlock.Builder(TEXT_AREA).spacing(5.0d))
+			.text(FeaturePath.of(STAMPNotationPackage.Literals.STAMP_LABEL__TEXT)))
+		.create();
+
+	/**
 	 * Each element joins at most one group. The first type test that matches decides it, and
 	 * elements of any other type are dropped. Lists keep the input order. Empty input gives an
 	 * empty map, so a missing key means there are no elements of that kind.
@@ -141,9 +160,9 @@ public class ShapeLayoutUtil {
 	public static Bounds computeLabelBounds(Shape shape, BoundsLocator locator) {
 		TextAreaBlock hBlockStyle = (TextAreaBlock) DEFAULT_STYLE.getChild(FLOW).getChild(TEXT_AREA);
 		FreeBlock freeBlockStyle = (FreeBlock) DEFAULT_STYLE.getChild(FREE);
-		List<DiagramElement> diagramElements = locator.getChildren(shape);
+		List<DiagramElement> diagramElements = locator.getChildElements(shape);
 		Bounds bounds = DCFactory.eINSTANCE.createBounds();
-		freeBlockStyle.layout(shape, null, groupByKind(diagramElements), locator, bounds);
+		freeBlockStyle.calculateBounds(shape, null, groupByKind(diagramElements), locator, bounds);
 		// With no laid-out width, the labels are measured at width 0 and placed at (0, 0).
 		double x = 0d;
 		double y = 0d;

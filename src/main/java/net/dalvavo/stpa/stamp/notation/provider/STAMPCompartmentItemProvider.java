@@ -302,7 +302,7 @@ public class STAMPCompartmentItemProvider
         ShapeLayoutUtil.LABELED_STYLE.calculateBounds(compartment,
                 (net.dalvavo.notation.Shape) locator.getElement(compartment), children, locator, compartmentBounds);
 
-        Map result = ShapeLayoutUtil.LABELED_STYLE.calculateValues(children,
+        Map result = ShapeLayoutUtil.LABELED_STYLE.calculateLabelValues(children,
                 compartmentBounds, locator, Point.class);
 
         return (Point) result.get(diagramElement);
@@ -318,7 +318,7 @@ public class STAMPCompartmentItemProvider
         Bounds compartmentBounds = DCFactory.eINSTANCE.createBounds();
         ShapeLayoutUtil.LABELED_STYLE.calculateBounds(compartment, null, children, locator, compartmentBounds);
 
-        Map result = ShapeLayoutUtil.LABELED_STYLE.calculateValues(children,
+        Map result = ShapeLayoutUtil.LABELED_STYLE.calculateLabelValues(children,
                 compartmentBounds, locator, Dimension.class);
 
         return (Dimension) result.get(diagramElement);

@@ -534,12 +534,12 @@ public class STAMPEdgeItemProvider
 	 */
 	public Point getLayoutPoint(Object object, Object target, BoundsLocator boundsLocator) {
 		STAMPEdge stampEdge = (STAMPEdge) object;
-		Map targets = ShapeLayoutUtil.toLayoutMap(boundsLocator.getLayoutItems(stampEdge));
+		Map targets = ShapeLayoutUtil.groupByKind(boundsLocator.getChildElements(stampEdge));
 		
 		Bounds fbc = DCFactory.eINSTANCE.createBounds(); 
-		ShapeLayoutUtil.INSTANCE.layout(stampEdge, null, targets, boundsLocator, fbc);
+		ShapeLayoutUtil.INSTANCE.calculateBounds(stampEdge, null, targets, boundsLocator, fbc);
 		
-		return (Point) ShapeLayoutUtil.INSTANCE.collect(targets, fbc, boundsLocator, Point.class).get(target);
+		return (Point) ShapeLayoutUtil.INSTANCE.calculateLabelValues(targets, fbc, boundsLocator, Point.class).get(target);
 	}
 	
 	/**
@@ -550,12 +550,12 @@ public class STAMPEdgeItemProvider
 	 */
 	public Dimension getLayoutDimension(Object object, Object target, BoundsLocator boundsLocator) {
 		STAMPEdge stampEdge = (STAMPEdge) object;
-		Map targets = ShapeLayoutUtil.toLayoutMap(boundsLocator.getLayoutItems(stampEdge));
+		Map targets = ShapeLayoutUtil.groupByKind(boundsLocator.getChildElements(stampEdge));
 		
 		Bounds fbc = DCFactory.eINSTANCE.createBounds(); 
-		ShapeLayoutUtil.INSTANCE.layout(stampEdge, null, targets, boundsLocator, fbc);
+		ShapeLayoutUtil.INSTANCE.calculateBounds(stampEdge, null, targets, boundsLocator, fbc);
 		
-		return (Dimension) ShapeLayoutUtil.INSTANCE.collect(targets, fbc, boundsLocator, Dimension.class).get(target);
+		return (Dimension) ShapeLayoutUtil.INSTANCE.calculateLabelValues(targets, fbc, boundsLocator, Dimension.class).get(target);
 	}
 	
 	
@@ -582,7 +582,7 @@ public class STAMPEdgeItemProvider
 	public List<Point> getBendPoints(Object object, BoundsLocator boundsLocator) {
 		LineConstraint line = LineConstraintUtil.getLineConstraint((Edge)object, boundsLocator);
 		if ((Object) line instanceof RightAngleLine){
-			return RightAngleRouter.getInstance().getBendPoints(line, (Edge)object, boundsLocator);
+			return RightAngleEdgeLayout.getInstance().getBendPoints(line, (Edge)object, boundsLocator);
 		} else {
 			return super.getBendPoints(object, boundsLocator);
 		}
@@ -592,7 +592,7 @@ public class STAMPEdgeItemProvider
 	public List<Point> getRoutingPoints(Object object, BoundsLocator boundsLocator) {
 		LineConstraint line = LineConstraintUtil.getLineConstraint((Edge)object, boundsLocator);
 		if ((Object) line instanceof RightAngleLine){
-			return RightAngleRouter.getInstance().getRoutingPoints(line, (Edge)object, boundsLocator);
+			return RightAngleEdgeLayout.getInstance().getRoutingPoints(line, (Edge)object, boundsLocator);
 		} else {
 			return super.getRoutingPoints(object, boundsLocator);
 		}

@@ -280,25 +280,25 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
     @Override
     public Point getShapeLocation(Object object, BoundsLocator locator) {
         STAMPShape shape = (STAMPShape) object;
-        List boundsObjects = locator.getBoundsObjects(shape);
+        List boundsObjects = locator.getChildElements(shape);
         Bounds calculatedBounds = DCFactory.eINSTANCE.createBounds();
         // The full bounds are computed into a new Bounds each time, and only the origin is kept.
         // The size and label methods repeat the same computation.
-        getBoundsCalculator(shape).calculateBounds(shape, shape, ShapeLayoutUtil.groupByType(boundsObjects), locator, calculatedBounds);
+        getBoundsCalculator(shape).calculateBounds(shape, shape, ShapeLayoutUtil.groupByKind(boundsObjects), locator, calculatedBounds);
         return DCFactory.eINSTANCE.createPoint(calculatedBounds.getX(), calculatedBounds.getY());
     }
 
     public Dimension getShapeSize(Object object, BoundsLocator locator) {
         STAMPShape shape = (STAMPShape) object;
-        List boundsObjects = locator.getBoundsObjects(shape);
+        List boundsObjects = locator.getChildElements(shape);
         Bounds calculatedBounds = DCFactory.eINSTANCE.createBounds();
-        getBoundsCalculator(shape).calculateBounds(shape, shape, ShapeLayoutUtil.groupByType(boundsObjects), locator, calculatedBounds);
+        getBoundsCalculator(shape).calculateBounds(shape, shape, ShapeLayoutUtil.groupByKind(boundsObjects), locator, calculatedBounds);
         return DCFactory.eINSTANCE.createDimension(calculatedBounds.getWidth(), calculatedBounds.getHeight());
     }
 
     public Point getLabelLocation(Object object, Object label, BoundsLocator locator) {
         STAMPShape shape = (STAMPShape) object;
-        Map boundsObjects = ShapeLayoutUtil.groupByType(locator.getBoundsObjects(shape));
+        Map boundsObjects = ShapeLayoutUtil.groupByKind(locator.getChildElements(shape));
         Bounds calculatedBounds = DCFactory.eINSTANCE.createBounds();
         getBoundsCalculator(shape).calculateBounds(shape, shape, boundsObjects, locator, calculatedBounds);
         // The label values are derived from the shape bounds just computed, so the bounds step
@@ -308,7 +308,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
 
     public Dimension getLabelSize(Object object, Object label, BoundsLocator locator) {
         STAMPShape shape = (STAMPShape) object;
-        Map boundsObjects = ShapeLayoutUtil.groupByType(locator.getBoundsObjects(shape));
+        Map boundsObjects = ShapeLayoutUtil.groupByKind(locator.getChildElements(shape));
         Bounds calculatedBounds = DCFactory.eINSTANCE.createBounds();
         getBoundsCalculator(shape).calculateBounds(shape, shape, boundsObjects, locator, calculatedBounds);
         return (Dimension) getBoundsCalculator(shape).calculateLabelValues(boundsObjects, calculatedBounds, locator, Dimension.class).get(label);

@@ -1,0 +1,105 @@
+package app.stamp.command;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Map;
+
+import net.dalvavo.dd.dc.Bounds;
+import net.dalvavo.dd.dc.DCFactory;
+import net.dalvavo.dd.dc.Dimension;
+import net.dalvavo.dd.dc.Point;
+import net.dalvavo.notation.NotationFactory;
+import net.dalvavo.notation.Size;
+import net.dalvavo.stpa.stamp.Element;
+import net.dalvavo.stpa.stamp.STAMPFactory;
+import net.dalvavo.stpa.stamp.notation.STAMPCompartment;
+import net.dalvavo.stpa.stamp.notation.STAMPDiagramElement;
+import net.dalvavo.stpa.stamp.notation.STAMPLabel;
+import net.dalvavo.stpa.stamp.notation.STAMPNotationFactory;
+import net.dalvavo.stpa.stamp.notation.STAMPShape;
+
+import org.junit.jupiter.api.Test;
+
+class ShapeLayoutUtilTest {
+	private final BoundsLocator locator = new BoundsLocator();
+
+	private static STAMPShape shape(STAMPDiagramElement owner, double x, double y, double width, double height) {
+		STAMPShape shape = STAMPNotationFactory.eINSTANCE.createSTAMPCompartmentableShape();
+		shape.setLocation(NotationFactory.eINSTANCE.createLocation(x, y));
+		if (width > 0) {
+			Size size = NotationFactory.eINSTANCE.createSize();
+			size.setWidth(width);
+			size.setHeight(height);
+			shape.setSize(size);
+		}
+		if (owner != null) {
+			owner.getOwnedElements().add(shape);
+		}
+		return shape;
+	}
+
+	private static STAMPLabel label(STAMPDiagramElement owner, String text, Element element) {
+		STAMPLabel label = STAMPNotationFactory.eINSTANCE.createSTAMPLabel();
+		label.setText(text);
+		if (element != null) {
+			label.getSTAMPModelElement().add(element);
+		}
+		owner.getOwnedElements().add(label);
+		return label;
+	}
+
+	private static void assertBounds(double x, double y, double width, double height, Bounds bounds) {
+		assertArrayEquals(new double[] { x, y, width, height }, new double[] { bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight() });
+	}
+
+	@Test
+	void labelBoundsCoverTheChildShapes() {
+		// The free block covers the children with 10 around; text is 7 a character and 16 a line.
+		STAMPShape shape = shape(null, 100, 50, 0, 0);
+		label(shape, "Brake controller unit", null);
+		assertBounds(0, 0, 147, 16, ShapeLayoutUtil.computeLabelBounds(shape, locator));
+		STAMPShape child = shape(shape, 130, 80, 40, 30);
+		assertBounds(0, 50, 80, 48, ShapeLayoutUtil.computeLabelBounds(shape, locator));
+		child.setLocation(NotationFactory.eINSTANCE.createLocation(100, 80));
+		assertBounds(-10, 50, 70, 48, ShapeLayoutUtil.computeLabelBounds(shape, locator));
+	}
+
+	@Test
+	void defaultStyleStacksLabelAndCompartments() {
+		STAMPShape shape = shape(null, 100, 50, 200, 40);
+		STAMPLabel label = label(shape, "Controller", null);
+		STAMPCompartment first = STAMPNotationFactory.eINSTANCE.createSTAMPCompartment();
+		STAMPCompartment second = STAMPNotationFactory.eINSTANCE.createSTAMPCompartment();
+		shape.getOwnedElements().add(first);
+		shape.getOwnedElements().add(second);
+		label(first, "a", null);
+		label(first, "b", null);
+		label(second, "c", null);
+		Map groups = ShapeLayoutUtil.groupByKind(locator.getChildElements(shape));
+		Bounds bounds = DCFactory.eINSTANCE.createBounds();
+		ShapeLayoutUtil.DEFAULT_STYLE.calculateBounds(shape, shape, groups, locator, bounds);
+		// label 16, first compartment 5 + 2 * 16 + 5, second 5 + 16 + 5
+		assertBounds(100, 50, 200, 84, bounds);
+		Map values = ShapeLayoutUtil.DEFAULT_STYLE.calculateLabelValues(groups, bounds, locator, Point.class);
+		assertEquals(165d, ((Point) values.get(label)).getX());
+		assertEquals(108d, ((Point) values.get(second)).getY());
+	}
+
+	@Test
+	void listItemsGetTheirPrefixAndIndent() {
+		STAMPCompartment compartment = STAMPNotationFactory.eINSTANCE.createSTAMPCompartment();
+		STAMPLabel model = label(compartment, "Speed", STAMPFactory.eINSTANCE.createProcessModel());
+		STAMPLabel variable = label(compartment, "Rate", STAMPFactory.eINSTANCE.createProcessVariable());
+		STAMPLabel plain = label(compartment, "Rate", STAMPFactory.eINSTANCE.createNote());
+		Map groups = ShapeLayoutUtil.groupByKind(locator.getChildElements(compartment));
+		Bounds bounds = DCFactory.eINSTANCE.createBounds();
+		ShapeLayoutUtil.LABELED_STYLE.calculateBounds(compartment, null, groups, locator, bounds);
+		Map sizes = ShapeLayoutUtil.LABELED_STYLE.calculateLabelValues(groups, bounds, locator, Dimension.class);
+		assertEquals(49d, ((Dimension) sizes.get(model)).getWidth());
+		assertEquals(42d, ((Dimension) sizes.get(variable)).getWidth());
+		assertEquals(28d, ((Dimension) sizes.get(plain)).getWidth());
+		// The widest item, the indented variable, sets the width: 10 + 42 and 10 on each side.
+		assertBounds(0, 0, 72, 58, bounds);
+	}
+}
