@@ -5,11 +5,12 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import net.dalvavo.emf.common.ecore.ContainerUtil;
+import net.dalvavo.emf.common.ecore.EObjectUtil;
 import net.dalvavo.stpa.stamp.ControlAction;
 import net.dalvavo.stpa.stamp.ControlLink;
 import net.dalvavo.stpa.stamp.STAMPPackage;
 import net.dalvavo.stpa.stamp.UCAAnalysis;
+import net.dalvavo.stpa.stamp.notation.ControlStructureDiagram;
 import net.dalvavo.stpa.stamp.notation.STAMPEdge;
 import net.dalvavo.stpa.stamp.notation.STAMPNotationPackage;
 
@@ -28,7 +29,7 @@ public class ControlActionCommandFactory implements ElementCommandFactory<STAMPE
 	public Command createCommands(EditingDomain domain, Collection<STAMPEdge> stampEdges) {
 		CompoundCommand ret = new CompoundCommand();
 		for (STAMPEdge edge : stampEdges) {
-			EObject link = DiagramElementUtil.getModelElement(edge);
+			EObject link = DiagramElementUtil.getFirstModelElement(edge);
 			// Edges with no analysis reachable this way are skipped.
 			Optional<UCAAnalysis> optAnalysis = findAnalysis(edge);
 			if (optAnalysis.isPresent()) {
@@ -51,7 +52,7 @@ public class ControlActionCommandFactory implements ElementCommandFactory<STAMPE
 
 	// Follows the control structure diagram of the edge to the analysis of its UCA diagram.
 	private Optional<UCAAnalysis> findAnalysis(STAMPEdge edge) {
-		EObject target = ContainerUtil.getContainerOfType(STAMPNotationPackage.Literals.CONTROL_STRUCTURE_DIAGRAM, edge);
+		EObject target = EObjectUtil.getContainerOfType(ControlStructureDiagram.class, edge);
 		// When more than one analysis is reached, only the first is used.
 		return StreamUtil.filterByType(FeaturePath.builder()
 			.from(STAMPNotationPackage.Literals.CONTROL_STRUCTURE_DIAGRAM,

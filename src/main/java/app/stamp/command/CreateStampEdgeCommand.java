@@ -54,7 +54,7 @@ public class CreateStampEdgeCommand extends CompoundCommand {
 			return false;
 		}
 		
-		STAMPDiagram diagram = (STAMPDiagram) EObjectUtil.getAncestor(STAMPDiagram.class, diagramElement);
+		STAMPDiagram diagram = (STAMPDiagram) EObjectUtil.getContainerOfType(STAMPDiagram.class, diagramElement);
 		if (diagram == null) {
 			return false;
 		}

@@ -224,7 +224,7 @@ public class InitializeStampElementCommand extends CompoundCommand {
 		}
 		
 		private ControlStructure findControlStructure() {
-			STAMPDiagram diagram = (STAMPDiagram) EObjectUtil.getAncestor(STAMPDiagram.class, target);
+			STAMPDiagram diagram = (STAMPDiagram) EObjectUtil.getContainerOfType(STAMPDiagram.class, target);
 			if (diagram instanceof STAMPControlStructureDiagram) {
 				for (Element element : diagram.getElements()) {
 					if (element instanceof ControlStructure) {
@@ -242,7 +242,7 @@ public class InitializeStampElementCommand extends CompoundCommand {
 		
 		private Component findOwningComponent() {
 			// Null when the target does not sit inside a control structure diagram.
-			STAMPControlStructureDiagram diagram = (STAMPControlStructureDiagram) EObjectUtil.getAncestor(STAMPControlStructureDiagram.class, target);
+			STAMPControlStructureDiagram diagram = (STAMPControlStructureDiagram) EObjectUtil.getContainerOfType(STAMPControlStructureDiagram.class, target);
 			if (diagram != null) {
 				EObject owner = diagram.getContext();
 				if (owner instanceof Component) {
@@ -279,7 +279,7 @@ public class InitializeStampElementCommand extends CompoundCommand {
 		}
 		
 		public Void addFontCommand(DiagramElement object) {
-			Project project = ProjectUtil.getProject(target);
+			Project project = ProjectUtil.findProject(editingDomain.getResourceSet(), target);
 			String kind = "font";
 			append(new ProxyCommand(StyleCommandFactory.createStyleCommand(editingDomain, object, project, kind)));
 			return super.visitDiagramElement(object);

@@ -2,7 +2,7 @@ package app.stamp.command;
 
 import java.util.Objects;
 
-import net.dalvavo.emf.common.ecore.ContainerUtil;
+import net.dalvavo.emf.common.ecore.EObjectUtil;
 import net.dalvavo.stpa.stamp.Element;
 import net.dalvavo.stpa.stamp.Link;
 import net.dalvavo.stpa.stamp.LinkableElement;
@@ -66,7 +66,7 @@ public class SettingValueResolver extends LinkEndPropertyValue {
 	}
 
 	protected boolean hasDiagramElementOf(Element element, Class<? extends STAMPDiagramElement> deClass) {
-		return DiagramElementUtil.findDiagramElements(element, (STAMPDiagram) ContainerUtil.getContainer(STAMPDiagram.class, shape), deClass).hasNext();
+		return DiagramElementUtil.findDiagramElements(element, (STAMPDiagram) EObjectUtil.getContainerOfType(STAMPDiagram.class, shape), deClass).iterator().hasNext();
 	}
 
 	/**

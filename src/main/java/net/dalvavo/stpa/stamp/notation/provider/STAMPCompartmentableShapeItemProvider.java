@@ -229,9 +229,9 @@ public class STAMPCompartmentableShapeItemProvider extends STAMPShapeItemProvide
             // The component is looked up for both the added element and this shape. No link is
             // made unless both are found.
             Component targetComponent = (Component) DiagramElementUtil
-                    .findByType((DiagramElement) value, Component.class);
+                    .findModelElement((DiagramElement) value, Component.class);
 
-            Component target = (Component) DiagramElementUtil.findByType(shape, Component.class);
+            Component target = (Component) DiagramElementUtil.findModelElement(shape, Component.class);
 
             // Skipping components that are already linked keeps duplicates out of the component
             // list.

@@ -170,7 +170,7 @@ public class STAMPControlLoopDiagramItemProvider
 		// Only the first control structure receives components placed on this diagram.
 		final ControlStructure cs = analysis.getControlStructures().get(0);
 		if (object instanceof DiagramElement) {
-			final Component component = DiagramElementUtil.getModelElement((DiagramElement) object, Component.class);
+			final Component component = DiagramElementUtil.findModelElement((DiagramElement) object, Component.class);
 			// Chaining the add puts a newly placed component into the control structure. The
 			// contains check prevents a second add of a component already there.
 			if (component != null && !cs.getComponents().contains(component)) {

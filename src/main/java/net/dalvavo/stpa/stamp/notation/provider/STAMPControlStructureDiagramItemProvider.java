@@ -145,7 +145,7 @@ public class STAMPControlStructureDiagramItemProvider
 		@SuppressWarnings("unchecked")
 		final Iterable<STAMPComponentShape> shapes = Iterables.filter((Collection<?>) commandParameter.getCollection(), STAMPComponentShape.class);
 		for (final STAMPComponentShape shape : shapes) {
-			final EObject component = DiagramElementUtil.getSemanticElement(shape);
+			final EObject component = DiagramElementUtil.getFirstModelElement(shape);
 			// The check runs when the command is built, before anything is removed. It counts
 			// every shape referencing the component, including others in this same removal, so
 			// removing two shapes of one component together leaves the flag set.
@@ -179,10 +179,10 @@ public class STAMPControlStructureDiagramItemProvider
 		// The "feature" argument is treated as the diagram.
 		final STAMPControlStructureDiagram diagram = (STAMPControlStructureDiagram) feature;
 		if (object instanceof DiagramElement) {
-			final Component component = DiagramElementUtil.getModelElement((DiagramElement) object, Component.class);
+			final Component component = DiagramElementUtil.findModelElement((DiagramElement) object, Component.class);
 			// The target structure is the diagram's own model element. If either it or the
 			// component is absent, the base command is returned as is.
-			final ControlStructure cs = DiagramElementUtil.getModelElement(diagram, ControlStructure.class);
+			final ControlStructure cs = DiagramElementUtil.findModelElement(diagram, ControlStructure.class);
 			if (component != null && cs != null && !cs.getComponents().contains(component)) {
 				// Chaining the add puts the component into the diagram's control structure. The
 				// contains check prevents adding it twice.

@@ -371,8 +371,8 @@ public class STAMPEdgeItemProvider
 			
 			STAMPDiagramElement stampNewPredecessor = (STAMPDiagramElement) value;
 			
-			final Element edgeObject = (Element) DiagramElementUtil.getModelElement(stampEdge, Element.class);
-			final Element domainPredecessorObject = (Element) DiagramElementUtil.getModelElement(stampNewPredecessor, Element.class);
+			final Element edgeObject = (Element) DiagramElementUtil.findModelElement(stampEdge, Element.class);
+			final Element domainPredecessorObject = (Element) DiagramElementUtil.findModelElement(stampNewPredecessor, Element.class);
 			
 			if (edgeObject == null || domainPredecessorObject == null) {
 				return UnexecutableCommand.INSTANCE;
@@ -457,7 +457,7 @@ public class STAMPEdgeItemProvider
     }
 	
 	private GeomPoint getEdgeLabelAnchor(Edge edge, BoundsLocator boundsLocator) {
-		LabelSizer sizer = (LabelSizer) ServiceLookup.getService(edge, LabelSizer.class);
+		LabelSizer sizer = (LabelSizer) ServiceLookup.lookup(edge, LabelSizer.class);
 		if(sizer != null) {
 			return GeometryConverter.toGeomPoint(sizer.getLabelPosition(edge, null, boundsLocator));
 		}else {

@@ -237,8 +237,8 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
     protected Command createCreateChildCommand(EditingDomain domain, EObject owner, EStructuralFeature feature, Object childElement, int index, Collection<?> selection) {
         // avoid moving an element on itself or its child element
         if (owner instanceof STAMPDiagramElement && childElement instanceof STAMPDiagramElement) {
-            EObject elementOfOwner = DiagramElementUtil.getModelElement((STAMPDiagramElement)owner);
-            EObject elementOfChild = DiagramElementUtil.getModelElement((STAMPDiagramElement)childElement);
+            EObject elementOfOwner = DiagramElementUtil.getFirstModelElement((STAMPDiagramElement)owner);
+            EObject elementOfChild = DiagramElementUtil.getFirstModelElement((STAMPDiagramElement)childElement);
             // The common container is computed before the null checks, so it may be derived from a
             // null element; its result only matters once both elements are known to be non-null.
             EObject nearestCommonOwner = EObjectUtil.getCommonContainer(elementOfOwner, elementOfChild);
@@ -374,7 +374,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
 
     /** Delegates the value of a setting to {@link SettingValueResolver}. */
     protected Object getSettingValue(EObject object, EObject proxy, EObject resolved, EStructuralFeature.Setting setting, boolean property) {
-        return SettingValueResolver.resolve(this, (STAMPShape) object, proxy, resolved, setting, property);
+        return SettingValueResolver.create(this, (STAMPShape) object, proxy, resolved, setting, property);
     }
 
     /** Return BoundsCalculator for a specified object. */
@@ -383,7 +383,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         // element. Anything other than a link end or a note throws UnsupportedOperationException,
         // and so do the bounds and label methods that call this.
         if (owner instanceof STAMPShape) {
-            owner = DiagramElementUtil.getModelElement((STAMPShape)owner);
+            owner = DiagramElementUtil.getFirstModelElement((STAMPShape)owner);
         }
         return (BoundsCalculator)new EObjectSwitch<BoundsCalculator>() {
             @Override
@@ -438,7 +438,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         // Every diagram element that refers to the model element is checked; one found in any
         // other diagram means the element is still shown elsewhere. With no referencing elements
         // the result is true.
-        for (DiagramElement input : Iterables.filter(FeatureQuery.forFeature(STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT).findReferencing(owner), DiagramElement.class)) {
+        for (DiagramElement input : Iterables.filter(FeatureQuery.forFeature(STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT).getReferencingObjects(owner), DiagramElement.class)) {
             Object diagram = EObjectUtil.getContainerOfType(Diagram.class, input);
             if (diagram != target) {
                 return false;

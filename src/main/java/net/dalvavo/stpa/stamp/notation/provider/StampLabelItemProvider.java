@@ -322,7 +322,7 @@ public class StampLabelItemProvider extends STAMPShapeItemProvider {
 	public Collection<?> getChildrenForRemoval(Object o) {
 		STAMPLabel label = (STAMPLabel)o;
 		// Labels of control actions report no children for removal.
-		if (DiagramElementUtil.refersToType(label, ControlAction.class)) {
+		if (DiagramElementUtil.findModelElement(label, ControlAction.class) != null) {
 			return Collections.emptySet();
 		}
 		return super.getChildrenForRemoval(o);
