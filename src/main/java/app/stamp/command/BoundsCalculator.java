@@ -13,8 +13,8 @@ import net.dalvavo.notation.Shape;
 public interface BoundsCalculator {
 
 	/**
-	 * Writes the element's bounds into the given bounds. With a shape, they start at its location and
-	 * are at least its size; without, at (0, 0).
+	 * Writes the element's bounds into the given bounds. With a shape, they start at its location, or
+	 * left of it where child shapes reach there, and cover at least its size; without, at (0, 0).
 	 */
 	void calculateBounds(Object element, Shape shape, Map<String, List<DiagramElement>> groups, BoundsLocator locator, Bounds bounds);
 

@@ -72,10 +72,17 @@ public abstract class LayoutBlock implements BoundsCalculator {
 		double offered = Math.max(area.getWidth() - paddingLeft - paddingRight, 0d);
 		// The widest block sets the inner width, which the stretched blocks then take.
 		double inner = Math.max(area.getWidth(), minWidth) - paddingLeft - paddingRight;
+		double left = x;
 		for (LayoutBlock child : children) {
 			Bounds b = child.place(groups, locator, DCFactory.eINSTANCE.createBounds(x, area.getY(), offered, 0), null);
 			inner = Math.max(inner, b.getX() + b.getWidth() - x);
+			left = Math.min(left, b.getX());
 		}
+		// Child shapes that reach left of the corner move the block's left side, and the label
+		// area with it, over them (as computeLabelBounds widens the label bounds).
+		inner += x - left;
+		area = DCFactory.eINSTANCE.createBounds(area.getX() - x + left, area.getY(), area.getWidth() + x - left, area.getHeight());
+		x = left;
 		double y = area.getY() + paddingTop;
 		double bottom = y;
 		for (LayoutBlock child : children) {

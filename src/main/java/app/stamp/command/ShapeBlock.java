@@ -1,8 +1,9 @@
 package app.stamp.command;
 
 /**
- * The top block of a shape's style. Its blocks all start at the shape's corner and take its whole
- * width, so the shape covers both its label flow and its free child shapes.
+ * The top block of a shape's style. Its blocks all start at the shape's top left, or the free child
+ * shapes' left, and take its whole width, so the shape covers both its label flow and its free child
+ * shapes.
  */
 public class ShapeBlock extends LayoutBlock {
 

@@ -15,9 +15,20 @@ import net.dalvavo.stpa.stamp.Element;
 import net.dalvavo.stpa.stamp.STAMPFactory;
 import net.dalvavo.stpa.stamp.notation.STAMPCompartment;
 import net.dalvavo.stpa.stamp.notation.STAMPDiagramElement;
+import net.dalvavo.stpa.stamp.notation.STAMPEdge;
 import net.dalvavo.stpa.stamp.notation.STAMPLabel;
 import net.dalvavo.stpa.stamp.notation.STAMPNotationFactory;
 import net.dalvavo.stpa.stamp.notation.STAMPShape;
+import net.dalvavo.stpa.stamp.notation.provider.NotationAdapterFactory;
+import net.dalvavo.stpa.stamp.notation.provider.STAMPCompartmentItemProvider;
+import net.dalvavo.stpa.stamp.notation.provider.STAMPEdgeItemProvider;
+import net.dalvavo.stpa.stamp.notation.provider.STAMPShapeItemProvider;
+
+import org.eclipse.emf.common.command.BasicCommandStack;
+import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.edit.provider.IItemLabelProvider;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +60,16 @@ class ShapeLayoutUtilTest {
 		return label;
 	}
 
+	private static STAMPCompartment compartment(STAMPShape owner) {
+		STAMPCompartment compartment = STAMPNotationFactory.eINSTANCE.createSTAMPCompartment();
+		owner.getOwnedElements().add(compartment);
+		return compartment;
+	}
+
+	private static void assertPoint(double x, double y, Point point) {
+		assertArrayEquals(new double[] { x, y }, new double[] { point.getX(), point.getY() });
+	}
+
 	private static void assertBounds(double x, double y, double width, double height, Bounds bounds) {
 		assertArrayEquals(new double[] { x, y, width, height }, new double[] { bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight() });
 	}
@@ -69,10 +90,8 @@ class ShapeLayoutUtilTest {
 	void defaultStyleStacksLabelAndCompartments() {
 		STAMPShape shape = shape(null, 100, 50, 200, 40);
 		STAMPLabel label = label(shape, "Controller", null);
-		STAMPCompartment first = STAMPNotationFactory.eINSTANCE.createSTAMPCompartment();
-		STAMPCompartment second = STAMPNotationFactory.eINSTANCE.createSTAMPCompartment();
-		shape.getOwnedElements().add(first);
-		shape.getOwnedElements().add(second);
+		STAMPCompartment first = compartment(shape);
+		STAMPCompartment second = compartment(shape);
 		label(first, "a", null);
 		label(first, "b", null);
 		label(second, "c", null);
@@ -84,6 +103,32 @@ class ShapeLayoutUtilTest {
 		Map values = ShapeLayoutUtil.DEFAULT_STYLE.calculateLabelValues(groups, bounds, locator, Point.class);
 		assertEquals(165d, ((Point) values.get(label)).getX());
 		assertEquals(108d, ((Point) values.get(second)).getY());
+	}
+
+	@Test
+	void providersPlaceShapesLabelsAndCompartments() {
+		AdapterFactory factory = new AdapterFactoryEditingDomain(new ComposedAdapterFactory(new NotationAdapterFactory()),
+			new BasicCommandStack()).getAdapterFactory();
+		STAMPShape shape = shape(null, 100, 50, 200, 40);
+		STAMPLabel label = label(shape, "Controller", null);
+		shape(shape, 90, 80, 300, 30);
+		label(compartment(shape), "a", null);
+		STAMPCompartment second = compartment(shape);
+		STAMPShapeItemProvider shapes = (STAMPShapeItemProvider) factory.adapt(shape, IItemLabelProvider.class);
+		// The child with 10 around reaches from 80 to 400, and the label is centred over it.
+		assertPoint(80, 50, shapes.getShapeLocation(shape, locator));
+		assertPoint(205, 50, shapes.getLabelLocation(shape, label, locator));
+		assertPoint(100, 50, shapes.getEditLocation(shape, shape, false, locator));
+		// Relative to the shape: at the label's left, below the label and the first compartment
+		STAMPCompartmentItemProvider compartments = (STAMPCompartmentItemProvider) factory.adapt(second, IItemLabelProvider.class);
+		assertPoint(-20, 42, compartments.getCompartmentPosition(second, locator));
+		// An edge's labels go one below the other, 5 apart, from its label anchor.
+		STAMPEdge edge = STAMPNotationFactory.eINSTANCE.createSTAMPEdge();
+		label(edge, "Brake", null);
+		STAMPLabel signal = label(edge, "Signal", null);
+		STAMPEdgeItemProvider edges = (STAMPEdgeItemProvider) factory.adapt(edge, IItemLabelProvider.class);
+		assertPoint(0, 21, edges.getLayoutPoint(edge, signal, locator));
+		assertEquals(42d, edges.getLayoutDimension(edge, signal, locator).getWidth());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DIPackage;
-import net.dalvavo.dd.di.Edge;
+import net.dalvavo.notation.Edge;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.notify.AdapterFactory;
@@ -69,9 +69,11 @@ public class EdgeItemProvider extends NotationItemProvider {
 	}
 
 	/**
-	 * Returns the route of the edge, ends included: its waypoints.
+	 * Returns the route of the edge, ends included, as the line router draws it under the edge's
+	 * line constraint.
 	 */
 	public List<Point> getRoutingPoints(Object object, BoundsLocator locator) {
-		return new ArrayList<>(((Edge) object).getWaypoints());
+		Edge edge = (Edge) object;
+		return new LineRouter().getRoutingPoints(NotationUtil.getLineConstraint(edge, locator), edge, locator);
 	}
 }

@@ -15,6 +15,7 @@ import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.NotationPackage;
+import net.dalvavo.notation.Shape;
 import net.dalvavo.notation.Size;
 
 import org.eclipse.emf.common.command.Command;
@@ -47,8 +48,7 @@ public class ShapeItemProvider extends NotationItemProvider {
 	 * Returns the location of the shape, or null when it has none.
 	 */
 	public Point getShapeLocation(Object object, BoundsLocator locator) {
-		Bounds bounds = locator.getBounds(object);
-		return bounds == null ? null : DCFactory.eINSTANCE.createPoint(bounds.getX(), bounds.getY());
+		return NotationUtil.getLocation((Shape) object, locator);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package net.dalvavo.stpa.stamp.notation.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.stamp.command.BoundsLocator;
@@ -16,6 +17,10 @@ import net.dalvavo.stpa.stamp.notation.STAMPEdge;
 import net.dalvavo.stpa.stamp.notation.STAMPNotationFactory;
 import net.dalvavo.stpa.stamp.notation.STAMPShape;
 
+import org.eclipse.emf.common.command.BasicCommandStack;
+import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.edit.provider.IItemLabelProvider;
 import org.junit.jupiter.api.Test;
 
 class RightAngleEdgeLayoutTest {
@@ -63,6 +68,20 @@ class RightAngleEdgeLayoutTest {
 		points = route(edge(0, 0, 200, 20, rightAngle));
 		assertEquals(2, points.size());
 		assertEquals(points.get(1).getY(), points.get(0).getY());
+	}
+
+	@Test
+	void edgeProviderRoutesThroughTheLayout() {
+		STAMPEdge edge = edge(0, 0, 40, 150, rightAngle);
+		STAMPEdgeItemProvider provider = (STAMPEdgeItemProvider) new AdapterFactoryEditingDomain(new ComposedAdapterFactory(
+			new NotationAdapterFactory()), new BasicCommandStack()).getAdapterFactory().adapt(edge, IItemLabelProvider.class);
+		assertEquals(provider.getPoint(edge, edge.getTarget(), false, locator).getX(), provider.getPoint(edge, edge.getSource(), true, locator).getX());
+		assertTrue(provider.getBendPoints(edge, locator).isEmpty());
+		// With no line constraint, a straight line between the shapes' sides
+		edge.setStyle(null);
+		List<Point> points = provider.getRoutingPoints(edge, locator);
+		assertEquals(2, points.size());
+		assertNotEquals(points.get(0).getX(), points.get(1).getX());
 	}
 
 	@Test
