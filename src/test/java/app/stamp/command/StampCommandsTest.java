@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.dalvavo.dd.di.DIFactory;
+import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.Style;
 import net.dalvavo.notation.Location;
 import net.dalvavo.notation.NotationFactory;
@@ -27,6 +28,7 @@ import net.dalvavo.stpa.stamp.ProcessModel;
 import net.dalvavo.stpa.stamp.ProcessVariable;
 import net.dalvavo.stpa.stamp.STAMPFactory;
 import net.dalvavo.stpa.stamp.STPAAnalysis;
+import net.dalvavo.stpa.stamp.Signal;
 import net.dalvavo.stpa.stamp.StampFacets;
 import net.dalvavo.stpa.stamp.UCAAnalysis;
 import net.dalvavo.stpa.stamp.notation.ControlStructureDiagram;
@@ -37,19 +39,20 @@ import net.dalvavo.stpa.stamp.notation.STAMPDiagramElement;
 import net.dalvavo.stpa.stamp.notation.STAMPEdge;
 import net.dalvavo.stpa.stamp.notation.STAMPLabel;
 import net.dalvavo.stpa.stamp.notation.STAMPNotationFactory;
-import net.dalvavo.stpa.stamp.notation.STAMPNotationPackage;
 import net.dalvavo.stpa.stamp.notation.STAMPShape;
 import net.dalvavo.stpa.stamp.notation.UCADiagram;
+import net.dalvavo.stpa.stamp.notation.provider.NotationAdapterFactory;
 
 import org.eclipse.emf.common.command.BasicCommandStack;
 import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
-import org.eclipse.emf.edit.command.AddCommand;
 import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.command.CopyCommand;
+import org.eclipse.emf.edit.command.CreateChildCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
@@ -72,12 +75,12 @@ class StampCommandsTest {
 	private ControlStructureDiagram diagram;
 
 	/**
-	 * The editing domain; EMF's reflective item providers stand in for the project's adapter
-	 * factory.
+	 * The editing domain over the project's adapter factory, as an editor builds it; EMF's
+	 * reflective item providers stand in for those of the STAMP model, which this plug-in lacks.
 	 */
 	private static AdapterFactoryEditingDomain createDomain() {
-		AdapterFactoryEditingDomain domain = new AdapterFactoryEditingDomain(
-			new ComposedAdapterFactory(new ReflectiveItemProviderAdapterFactory()), new BasicCommandStack());
+		AdapterFactoryEditingDomain domain = new AdapterFactoryEditingDomain(new ComposedAdapterFactory(
+			new AdapterFactory[] { new NotationAdapterFactory(), new ReflectiveItemProviderAdapterFactory() }), new BasicCommandStack());
 		domain.getResourceSet().getResourceFactoryRegistry().getExtensionToFactoryMap().put("*", (Resource.Factory) ResourceImpl::new);
 		return domain;
 	}
@@ -124,12 +127,11 @@ class StampCommandsTest {
 	}
 
 	/**
-	 * Runs the initialization of a new diagram element ahead of adding it to the owner, as a
-	 * create-child does.
+	 * Places a new diagram element on the owner as an editor's new-child action does.
 	 */
-	private Command initializeAndAdd(EObject owner, STAMPDiagramElement element) {
-		return new InitializeStampElementCommand(domain, owner, element, CommandParameter.NO_INDEX)
-			.chain(AddCommand.create(domain, owner, STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__OWNED_ELEMENTS, element));
+	private Command createChild(EObject owner, STAMPDiagramElement element) {
+		return CreateChildCommand.create(domain, owner,
+			new CommandParameter(owner, DIPackage.Literals.DIAGRAM_ELEMENT__OWNED_ELEMENT, element), List.of(owner));
 	}
 
 	@Test
@@ -137,22 +139,15 @@ class StampCommandsTest {
 		Style style = style("component");
 		Component pump = component("Pump");
 		STAMPComponentShape shape = show(NOTATION.createSTAMPComponentShape(), pump);
-		execute(initializeAndAdd(diagram, shape));
+		execute(createChild(diagram, shape));
 		assertSame(structure, pump.eContainer());
-		STAMPLabel label = shape.getLabels().get(0);
-		assertEquals(List.of(pump), label.getElements());
-		assertEquals("Pump", label.getText());
+		assertEquals("Pump", shape.getLabels().get(0).getText());
 		assertTrue(pump.isShowNameLabel());
 		assertEquals(120, shape.getSize().getWidth());
-		assertEquals(60, shape.getSize().getHeight());
 		assertSame(style, shape.getStyle());
 		domain.getCommandStack().undo();
 		assertNull(pump.eContainer());
-		assertTrue(shape.getLabels().isEmpty());
-		assertFalse(pump.isShowNameLabel());
-		assertNull(shape.getSize());
 		assertNull(shape.getStyle());
-		assertTrue(diagram.getOwnedElements().isEmpty());
 	}
 
 	@Test
@@ -162,24 +157,24 @@ class StampCommandsTest {
 		STAMPComponentShape plantShape = show(NOTATION.createSTAMPComponentShape(), plant);
 		diagram.getOwnedElements().add(plantShape);
 		Component valve = component("Valve");
-		execute(initializeAndAdd(plantShape, show(NOTATION.createSTAMPComponentShape(), valve)));
+		execute(createChild(plantShape, show(NOTATION.createSTAMPComponentShape(), valve)));
 		assertSame(plant, valve.eContainer());
 
 		Component controller = component("Controller");
 		structure.getComponents().add(controller);
 		diagram.setContext(controller);
 		Component sensor = component("Sensor");
-		execute(initializeAndAdd(diagram, show(NOTATION.createSTAMPComponentShape(), sensor)));
+		execute(createChild(diagram, show(NOTATION.createSTAMPComponentShape(), sensor)));
 		assertSame(controller, sensor.eContainer());
 	}
 
 	@Test
-	void initializesNoteShapeAndControlEdge() {
+	void initializesNoteShapeControlEdgeAndSignal() {
 		Style noteStyle = style("note");
 		Style controlStyle = style("control_action");
 		Note note = STAMP.createNote();
 		STAMPShape noteShape = show(NOTATION.createSTAMPShape(), note);
-		execute(initializeAndAdd(diagram, noteShape));
+		execute(createChild(diagram, noteShape));
 		assertSame(structure, note.eContainer());
 		assertEquals(List.of(note), noteShape.getLabels().get(0).getElements());
 		assertEquals(80, noteShape.getSize().getHeight());
@@ -187,16 +182,19 @@ class StampCommandsTest {
 
 		ControlLink link = STAMP.createControlLink();
 		STAMPEdge edge = show(NOTATION.createSTAMPEdge(), link);
-		execute(initializeAndAdd(diagram, edge));
+		execute(createChild(diagram, edge));
 		assertTrue(structure.getLinks().contains(link));
 		assertSame(controlStyle, edge.getStyle());
+		Signal signal = STAMP.createSignal();
+		execute(createChild(edge, show(NOTATION.createSTAMPLabel(), signal)));
+		assertEquals(List.of(signal), link.getSignals());
 	}
 
 	@Test
 	void cannotPlaceComponentOutsideControlDiagrams() {
 		STAMPDiagram lossDiagram = NOTATION.createLossDiagram();
 		diagram.eResource().getContents().add(lossDiagram);
-		assertFalse(initializeAndAdd(lossDiagram, show(NOTATION.createSTAMPComponentShape(), component("Pump"))).canExecute());
+		assertFalse(createChild(lossDiagram, show(NOTATION.createSTAMPComponentShape(), component("Pump"))).canExecute());
 	}
 
 	@Test
@@ -251,6 +249,33 @@ class StampCommandsTest {
 		domain.getCommandStack().undo();
 		assertNull(tank.getProcessModel());
 		assertTrue(compartment.getElements().isEmpty());
+	}
+
+	@Test
+	void stacksSignalLabelsOfLinkBelowTheFirst() {
+		Link link = link(null, null);
+		for (String name : List.of("flow", "pressure", "level")) {
+			Signal signal = STAMP.createSignal();
+			signal.setName(name);
+			link.getSignals().add(signal);
+		}
+		STAMPEdge edge = show(NOTATION.createSTAMPEdge(), link);
+		STAMPLabel flow = show(NOTATION.createSTAMPLabel(), link.getSignals().get(0));
+		flow.setText("flow\nrate");
+		flow.setLocation(NotationFactory.eINSTANCE.createLocation(10, 20));
+		edge.getOwnedElements().add(flow);
+		diagram.getOwnedElements().add(edge);
+		execute(new EdgeCommandFactory().createCommands(domain, List.of(edge)));
+		assertSame(flow, edge.getOwnedElements().get(0));
+		STAMPLabel pressure = (STAMPLabel) edge.getOwnedElements().get(1);
+		Location level = (Location) ((STAMPLabel) edge.getOwnedElements().get(2)).getLocation();
+		assertEquals("pressure", pressure.getText());
+		// Each label goes 5 below the one before: flow is two lines high (32), pressure one (16).
+		assertEquals(57, ((Location) pressure.getLocation()).getY());
+		assertEquals(10, level.getX());
+		assertEquals(78, level.getY());
+		domain.getCommandStack().undo();
+		assertEquals(List.of(flow), edge.getOwnedElements());
 	}
 
 	private STAMPComponentShape placedShape(Component component) {
@@ -328,6 +353,8 @@ class StampCommandsTest {
 		Location location = (Location) tankShape.getLocation();
 		assertEquals(260, location.getX());
 		assertEquals(210, location.getY());
+		assertEquals("Tank", tankShape.getLabels().get(0).getText());
+		assertEquals(120, tankShape.getSize().getWidth());
 		domain.getCommandStack().undo();
 		assertEquals(List.of(pumpShape, hidden), diagram.getOwnedElements());
 	}

@@ -3,6 +3,7 @@ package net.dalvavo.notation.provider;
 import java.util.Collection;
 import java.util.List;
 
+import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.emf.edit.ClippedFragment;
 
@@ -24,6 +25,18 @@ public class DiagramItemProvider extends NotationItemProvider {
 
 	public DiagramItemProvider(AdapterFactory adapterFactory) {
 		super(adapterFactory);
+	}
+
+	/**
+	 * Returns the features of the diagram's children: its owned diagram elements first.
+	 */
+	@Override
+	public Collection<? extends EStructuralFeature> getChildrenFeatures(Object object) {
+		if (childrenFeatures == null) {
+			super.getChildrenFeatures(object);
+			childrenFeatures.add(DIPackage.Literals.DIAGRAM_ELEMENT__OWNED_ELEMENT);
+		}
+		return childrenFeatures;
 	}
 
 	/**

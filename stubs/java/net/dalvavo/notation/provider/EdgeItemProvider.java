@@ -2,6 +2,7 @@ package net.dalvavo.notation.provider;
 
 import app.EdgeEnd;
 import app.stamp.command.BoundsLocator;
+import app.stamp.command.LabelSizer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,7 +23,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * Small replacement of the maker's notation framework (net.dalvavo.notation.provider), which can't
  * be had here: the base item provider of edges.
  */
-public class EdgeItemProvider extends NotationItemProvider {
+public class EdgeItemProvider extends NotationItemProvider implements LabelSizer {
 
 	public EdgeItemProvider(AdapterFactory adapterFactory) {
 		super(adapterFactory);

@@ -1,9 +1,14 @@
 package net.dalvavo.notation.provider;
 
+import app.stamp.command.BoundsLocator;
+
 import java.util.Collection;
 import java.util.Set;
 
+import net.dalvavo.dd.dc.Dimension;
+import net.dalvavo.dd.dc.Point;
 import net.dalvavo.dd.di.Diagram;
+import net.dalvavo.notation.Edge;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.UnexecutableCommand;
@@ -55,6 +60,21 @@ public class NotationItemProvider extends ItemProviderAdapter implements IEditin
 	 */
 	public Object getFeatureValue(Object object, Object feature) {
 		return feature instanceof EStructuralFeature ? ((EObject) object).eGet((EStructuralFeature) feature) : null;
+	}
+
+	/**
+	 * Returns the size of the label's text, wrapped at the width of its owner: the layout's text
+	 * metric. The {@link app.stamp.command.LabelSizer} of shape and edge providers.
+	 */
+	public Dimension computeSize(Object label, BoundsLocator locator) {
+		return locator.computeSize(locator.getBounds(locator.getElement(label)), label);
+	}
+
+	/**
+	 * Returns where the edge's labels are anchored: halfway along its route.
+	 */
+	public Point getLabelPosition(Object edge, Object label, BoundsLocator locator) {
+		return locator.getMidpoint((Edge) edge);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package net.dalvavo.notation.provider;
 
 import app.stamp.command.BoundsLocator;
+import app.stamp.command.LabelSizer;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +38,7 @@ import org.eclipse.emf.edit.provider.ItemPropertyDescriptorDecorator;
  * Small replacement of the maker's notation framework (net.dalvavo.notation.provider), which can't
  * be had here: the base item provider of shapes.
  */
-public class ShapeItemProvider extends NotationItemProvider {
+public class ShapeItemProvider extends NotationItemProvider implements LabelSizer {
 
 	public ShapeItemProvider(AdapterFactory adapterFactory) {
 		super(adapterFactory);
