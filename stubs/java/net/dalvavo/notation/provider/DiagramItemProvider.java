@@ -1,13 +1,20 @@
 package net.dalvavo.notation.provider;
 
+import app.stamp.command.BoundsLocator;
+
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import net.dalvavo.dd.dc.Bounds;
 import net.dalvavo.dd.di.Diagram;
+import net.dalvavo.dd.di.DiagramElement;
 import net.dalvavo.emf.edit.ClippedFragment;
+import net.dalvavo.golf.geom2D.Point2D;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.command.CompoundCommand;
+import org.eclipse.emf.common.command.IdentityCommand;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -27,11 +34,30 @@ public class DiagramItemProvider extends NotationItemProvider {
 	}
 
 	/**
-	 * Returns the command that drops the parameter's collection onto the diagram: adds it where the
-	 * diagram holds such objects.
+	 * Returns the drop of the collection onto the diagram, wherever on it.
+	 */
+	@Override
+	protected Command createDragAndDropCommand(EditingDomain domain, Object owner, float location, int operations,
+			int operation, Collection<?> collection) {
+		return createDropCommand(owner, domain, new CommandParameter(owner, null, collection));
+	}
+
+	/**
+	 * Returns the command that drops the parameter's collection onto the diagram: adds what is no
+	 * diagram element (a clipped fragment's elements in its place) where the diagram holds such
+	 * objects. Diagram elements are left to {@link #createDropElementsCommand}, which the provider
+	 * chains ahead, so that none is added twice.
 	 */
 	protected Command createDropCommand(Object diagram, EditingDomain domain, CommandParameter parameter) {
-		return AddCommand.create(domain, diagram, null, parameter.getCollection());
+		List<Object> objects = new ArrayList<>();
+		for (Object object : parameter.getCollection()) {
+			if (object instanceof ClippedFragment fragment) {
+				objects.addAll(fragment.getElements());
+			} else if (!(object instanceof DiagramElement)) {
+				objects.add(object);
+			}
+		}
+		return objects.isEmpty() ? IdentityCommand.INSTANCE : AddCommand.create(domain, diagram, null, objects);
 	}
 
 	protected Object getDropOwner(CommandParameter parameter) {
@@ -82,11 +108,15 @@ public class DiagramItemProvider extends NotationItemProvider {
 	}
 
 	/**
-	 * Returns a free location near the owner for the items, or null when none is known; of the
-	 * caller's point type.
+	 * Returns a free location in the owner for the items: below what it holds, or its origin when
+	 * it holds nothing placed; null when the owner is no diagram element.
 	 */
-	protected <P> P getReasonableLocation(Object owner, Collection<?> collection) {
-		return null;
+	protected Point2D getReasonableLocation(Object owner, Collection<?> collection) {
+		if (!(owner instanceof DiagramElement element)) {
+			return null;
+		}
+		Bounds used = new BoundsLocator().computeBounds(element.eContents());
+		return used == null ? new Point2D(0, 0) : new Point2D(used.getX(), used.getY() + used.getHeight());
 	}
 
 	public String getDiagramName(Object object) {

@@ -14,6 +14,7 @@ import net.dalvavo.dd.di.Edge;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
@@ -26,6 +27,17 @@ public class EdgeItemProvider extends NotationItemProvider {
 
 	public EdgeItemProvider(AdapterFactory adapterFactory) {
 		super(adapterFactory);
+	}
+
+	/**
+	 * Returns the command that sets the feature of the edge: setting its source or target moves that
+	 * end, a reconnect.
+	 */
+	@Override
+	protected Command createSetCommand(EditingDomain domain, EObject owner, EStructuralFeature feature, Object value) {
+		return feature == DIPackage.Literals.EDGE__SOURCE || feature == DIPackage.Literals.EDGE__TARGET
+			? createReconnectCommand(owner, domain, new CommandParameter(owner, feature, value))
+			: super.createSetCommand(domain, owner, feature, value);
 	}
 
 	/**

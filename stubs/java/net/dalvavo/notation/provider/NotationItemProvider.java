@@ -99,6 +99,13 @@ public class NotationItemProvider extends ItemProviderAdapter implements IEditin
 	}
 
 	/**
+	 * Returns the command that stores the new diagram of the owner where the object's kind keeps it.
+	 */
+	public Command getCreateDiagramCommand(EditingDomain domain, EObject owner, Diagram diagram) {
+		return createDiagramCommand(domain, owner, diagram);
+	}
+
+	/**
 	 * Returns the command that stores a new diagram of the owner: in the owner's resource.
 	 */
 	protected Command createDiagramCommand(EditingDomain domain, EObject owner, Diagram diagram) {

@@ -1,5 +1,6 @@
 package net.dalvavo.notation.provider;
 
+import app.EdgeEnd;
 import app.stamp.command.BoundsLocator;
 
 import java.util.ArrayList;
@@ -26,6 +27,8 @@ import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.EditingDomain;
@@ -142,6 +145,23 @@ public class ShapeItemProvider extends NotationItemProvider {
 	}
 
 	/**
+	 * Returns the values the shape gives the settings that refer to what it refers to, such as the
+	 * links that start or end at its model element: the non-null results of getSettingValue.
+	 */
+	public Collection<Object> getSettingValues(Object object, boolean property) {
+		EObject shape = (EObject) object;
+		Collection<Object> values = new ArrayList<>();
+		for (Collection<EStructuralFeature.Setting> settings : EcoreUtil.UsageCrossReferencer
+			.findAll(shape.eCrossReferences(), shape.eResource().getResourceSet()).values()) {
+			for (EStructuralFeature.Setting setting : settings) {
+				EObject referrer = setting.getEObject();
+				addElement(values, getSettingValue(shape, referrer, EcoreUtil.resolve(referrer, shape), setting, property));
+			}
+		}
+		return values;
+	}
+
+	/**
 	 * Returns the value of a setting of the shape's model element, or null when the shape has none
 	 * for it.
 	 */
@@ -185,6 +205,35 @@ public class ShapeItemProvider extends NotationItemProvider {
 		size.setWidth(dimension.getWidth());
 		size.setHeight(dimension.getHeight());
 		return SetCommand.create(domain, element, feature == null ? NotationPackage.Literals.SHAPE__SIZE : feature, size);
+	}
+
+	/**
+	 * Returns the drop of the collection onto the shape: each object into the shape's feature for it.
+	 */
+	@Override
+	protected Command createDragAndDropCommand(EditingDomain domain, Object owner, float location, int operations,
+			int operation, Collection<?> collection) {
+		CompoundCommand command = new CompoundCommand();
+		for (Object value : collection) {
+			command.append(createFeatureCommand(domain, owner, (EObject) owner, getChildFeature(owner, value), value,
+				CommandParameter.NO_INDEX));
+		}
+		return command;
+	}
+
+	/**
+	 * Returns the command that gives the object the bounds.
+	 */
+	public Command getSetBoundsCommand(EditingDomain domain, Object object, Object bounds) {
+		return createSetBoundsCommand(domain, object, (EObject) object, bounds);
+	}
+
+	/**
+	 * Returns the command that connects the end (an {@link EdgeEnd}) of the object to the value.
+	 */
+	public Command getConnectCommand(EditingDomain domain, Object object, Object end, Object value) {
+		return end == EdgeEnd.SOURCE ? createSourceCommand(domain, object, (EObject) object, value)
+			: createTargetCommand(domain, object, (EObject) object, value);
 	}
 
 	/**
