@@ -64,7 +64,15 @@ public class DiagramItemProvider extends NotationItemProvider {
 	 * Returns the remove command for the parameter.
 	 */
 	protected Command createRemoveCommand(Object owner, EditingDomain domain, CommandParameter parameter) {
-		return factorRemoveCommand(domain, parameter);
+		return super.factorRemoveCommand(domain, parameter);
+	}
+
+	/**
+	 * EMF's removal from the diagram goes through {@link #createRemoveCommand(Object, EditingDomain, CommandParameter)}.
+	 */
+	@Override
+	protected Command factorRemoveCommand(EditingDomain domain, CommandParameter parameter) {
+		return createRemoveCommand(parameter.getOwner(), domain, parameter);
 	}
 
 	/**

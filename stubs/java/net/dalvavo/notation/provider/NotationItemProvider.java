@@ -1,18 +1,25 @@
 package net.dalvavo.notation.provider;
 
 import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.dalvavo.dd.di.Diagram;
 
 import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.CommandWrapper;
+import org.eclipse.emf.common.command.CompoundCommand;
+import org.eclipse.emf.common.command.IdentityCommand;
 import org.eclipse.emf.common.command.UnexecutableCommand;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.edit.command.AddCommand;
+import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.command.CopyCommand;
+import org.eclipse.emf.edit.command.DeleteCommand;
+import org.eclipse.emf.edit.command.RemoveCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
 import org.eclipse.emf.edit.provider.IItemColorProvider;
@@ -95,7 +102,112 @@ public class NotationItemProvider extends ItemProviderAdapter implements IEditin
 	 * Returns the command that copies the object; the owner is the object the command was asked of.
 	 */
 	protected Command createCopyCommand(EditingDomain domain, Object owner, EObject object, CopyCommand.Helper helper) {
-		return createCopyCommand(domain, object, helper);
+		return super.createCopyCommand(domain, object, helper);
+	}
+
+	/**
+	 * EMF's copy of the owner goes through the copy hook of four arguments.
+	 */
+	@Override
+	protected Command createCopyCommand(EditingDomain domain, EObject owner, CopyCommand.Helper helper) {
+		return createCopyCommand(domain, owner, owner, helper);
+	}
+
+	/**
+	 * Removes the parameter's objects with what goes with them. First each selected object's
+	 * provider adjusts the set: a shape's adds the link ends only it shows and the shape of a selected
+	 * label (while the label is still in the set), then takes out labels, which go with their shape;
+	 * removeFromSet takes out what goes with another object. Then each object leaves the feature that
+	 * contains it. A set left empty removes nothing.
+	 */
+	@Override
+	protected Command factorRemoveCommand(EditingDomain domain, CommandParameter parameter) {
+		Set<Object> set = new LinkedHashSet<>(parameter.getCollection());
+		for (Object object : parameter.getCollection()) {
+			Object provider = getRootAdapterFactory().adapt(object, IEditingDomainItemProvider.class);
+			if (provider instanceof ShapeItemProvider shapes && set.contains(object)) {
+				shapes.removeLinkEnds(domain, object, set);
+				shapes.addLinkedShape(domain, object, set);
+				shapes.removeLabels(domain, object, set);
+			}
+			if (provider instanceof NotationItemProvider notation && set.contains(object)) {
+				notation.removeFromSet(domain, object, set);
+			}
+		}
+		CompoundCommand command = new CompoundCommand();
+		for (Object object : set) {
+			if (object instanceof EObject eObject && eObject.eContainer() != null) {
+				command.append(createRemoveFromContainerCommand(domain, eObject));
+			}
+		}
+		return command.isEmpty() ? IdentityCommand.INSTANCE : command;
+	}
+
+	/**
+	 * Returns the command that removes the object from the feature that contains it, a shape after
+	 * its own work; it does nothing when the removal of another part of the same selection (EMF
+	 * removes a selection parent by parent) took the object out first.
+	 */
+	private Command createRemoveFromContainerCommand(EditingDomain domain, EObject object) {
+		EObject container = object.eContainer();
+		CompoundCommand removal = new CompoundCommand();
+		if (getRootAdapterFactory().adapt(object, IEditingDomainItemProvider.class) instanceof ShapeItemProvider shapes) {
+			Command before = shapes.createRemoveCommand(domain, object);
+			if (before.canExecute()) {
+				removal.append(before);
+			}
+		}
+		removal.append(RemoveCommand.create(domain, container, object.eContainmentFeature(), object));
+		return new CommandWrapper(removal) {
+			private boolean removes;
+
+			@Override
+			public void execute() {
+				removes = object.eContainer() == container;
+				if (removes) {
+					super.execute();
+				}
+			}
+
+			@Override
+			public void undo() {
+				if (removes) {
+					super.undo();
+				}
+			}
+
+			@Override
+			public void redo() {
+				if (removes) {
+					super.redo();
+				}
+			}
+		};
+	}
+
+	/**
+	 * Returns the command that deletes the diagram elements from the model with what their providers
+	 * collect (a shape's children for removal, notes and link ends; an edge's model elements), all
+	 * removed as one selection.
+	 */
+	public Command createDeleteCommand(EditingDomain domain, Collection<?> elements) {
+		Set<Object> objects = new LinkedHashSet<>(elements);
+		for (Object element : elements) {
+			Object provider = getRootAdapterFactory().adapt(element, IEditingDomainItemProvider.class);
+			if (provider instanceof ShapeItemProvider shapes) {
+				objects.addAll(shapes.getChildrenForRemoval(element));
+				shapes.collectNotes(domain, element, objects);
+				shapes.collectLinkEnds(domain, element, objects);
+			} else if (provider instanceof EdgeItemProvider edges) {
+				edges.collectModelElements(domain, element, objects);
+			}
+		}
+		return new DeleteCommand(domain, objects) {
+			@Override
+			protected void prepareCommand() {
+				append(factorRemoveCommand(domain, new CommandParameter(null, null, objects)));
+			}
+		};
 	}
 
 	/**

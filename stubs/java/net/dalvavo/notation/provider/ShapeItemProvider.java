@@ -5,6 +5,7 @@ import app.stamp.command.BoundsLocator;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
 
@@ -29,6 +30,7 @@ import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.EditingDomain;
+import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
 import org.eclipse.emf.edit.provider.IItemPropertyDescriptor;
 import org.eclipse.emf.edit.provider.ItemPropertyDescriptor;
 import org.eclipse.emf.edit.provider.ItemPropertyDescriptorDecorator;
@@ -132,6 +134,26 @@ public class ShapeItemProvider extends NotationItemProvider {
 	 * Replaces the matches of the pattern in the note of the shape; a plain shape has no note.
 	 */
 	public void replaceInNote(Object object, Pattern pattern, String replacement) {
+	}
+
+	/**
+	 * Finds the shapes, from the object down through the note-aware children, whose note matches the
+	 * pattern; with a replacement, replaces the matches in their notes. Returns the shapes found.
+	 */
+	public List<Object> findInNotes(EditingDomain domain, EObject object, Pattern pattern, String replacement) {
+		List<Object> found = new ArrayList<>();
+		if (matchesNote(object, pattern)) {
+			found.add(object);
+			if (replacement != null) {
+				replaceInNote(object, pattern, replacement);
+			}
+		}
+		for (Object child : getNoteAwareChildren(domain, object)) {
+			if (getRootAdapterFactory().adapt(child, IEditingDomainItemProvider.class) instanceof ShapeItemProvider shapes) {
+				found.addAll(shapes.findInNotes(domain, (EObject) child, pattern, replacement));
+			}
+		}
+		return found;
 	}
 
 	/**
