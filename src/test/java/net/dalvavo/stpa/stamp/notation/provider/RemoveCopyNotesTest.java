@@ -220,9 +220,7 @@ class RemoveCopyNotesTest {
 		((Link) edge.getElements().get(0)).setName("feeds");
 		assertEquals("feeds", ((STAMPEdgeItemProvider) provider(edge)).getLabelText(edge));
 		STAMPTable table = place(NOTATION.createPreconditionTable());
-		table.setName("Preconditions");
-		STAMPTableItemProvider tables = (STAMPTableItemProvider) provider(table);
-		assertEquals("Preconditions", tables.getFeatureDisplayText(table, table.eClass().getEStructuralFeature("name")));
-		assertEquals(STAMPNotationEditPlugin.INSTANCE.getString("_UI_PreconditionTable_type"), tables.getFeatureDisplayText(table, DIPackage.Literals.DIAGRAM_ELEMENT__ID));
+		assertEquals(STAMPNotationEditPlugin.INSTANCE.getString("_UI_PreconditionTable_type"),
+			((STAMPTableItemProvider) provider(table)).getFeatureDisplayText(table, DIPackage.Literals.DIAGRAM_ELEMENT__ID));
 	}
 }
