@@ -1,6 +1,11 @@
 package net.dalvavo.notation.provider;
 
+import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.UnexecutableCommand;
 import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
 
 /**
@@ -11,6 +16,15 @@ public class TableItemProvider extends NotationItemProvider {
 
 	public TableItemProvider(AdapterFactory adapterFactory) {
 		super(adapterFactory);
+	}
+
+	/**
+	 * A table takes only the values its provider finds settable.
+	 */
+	@Override
+	protected Command createSetCommand(EditingDomain domain, EObject owner, EStructuralFeature feature, Object value) {
+		return isFeatureSettable(owner, feature, value) ? super.createSetCommand(domain, owner, feature, value)
+			: UnexecutableCommand.INSTANCE;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package net.dalvavo.stpa.stamp.notation.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,7 @@ import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.emf.edit.ClippedFragment;
 import net.dalvavo.notation.Location;
 import net.dalvavo.notation.NotationFactory;
+import net.dalvavo.notation.NotationPackage;
 import net.dalvavo.notation.provider.DiagramItemProvider;
 import net.dalvavo.notation.provider.ShapeItemProvider;
 import net.dalvavo.project.Facet;
@@ -36,6 +38,7 @@ import net.dalvavo.stpa.stamp.STPAAnalysis;
 import net.dalvavo.stpa.stamp.ScenarioAnalysis;
 import net.dalvavo.stpa.stamp.StampFacets;
 import net.dalvavo.stpa.stamp.notation.ControlStructureDiagram;
+import net.dalvavo.stpa.stamp.notation.PreconditionTable;
 import net.dalvavo.stpa.stamp.notation.STAMPComponentShape;
 import net.dalvavo.stpa.stamp.notation.STAMPControlLoopDiagram;
 import net.dalvavo.stpa.stamp.notation.STAMPDiagram;
@@ -43,6 +46,7 @@ import net.dalvavo.stpa.stamp.notation.STAMPDiagramElement;
 import net.dalvavo.stpa.stamp.notation.STAMPEdge;
 import net.dalvavo.stpa.stamp.notation.STAMPLabel;
 import net.dalvavo.stpa.stamp.notation.STAMPNotationFactory;
+import net.dalvavo.stpa.stamp.notation.STAMPNotationPackage;
 import net.dalvavo.stpa.stamp.notation.STAMPShape;
 
 import org.eclipse.emf.common.command.BasicCommandStack;
@@ -161,6 +165,10 @@ class DropReconnectTest {
 		assertEquals(List.of(pump), structure.getComponents());
 		diagram.getElements().add((Element) structure.eContainer());
 		assertFalse(drop(diagram, STAMP.createComponent()).canExecute());
+		PreconditionTable table = NOTATION.createPreconditionTable();
+		assertFalse(SetCommand.create(domain, table, NotationPackage.Literals.TABLE__NAME, "Preconditions").canExecute());
+		execute(SetCommand.create(domain, table, STAMPNotationPackage.Literals.PRECONDITION_TABLE__SCOPE, STAMP.createSTPAAnalysis()));
+		assertNotNull(table.getScope());
 	}
 
 	@Test
