@@ -21,13 +21,6 @@ public class LabelUtil {
 	}
 
 	/**
-	 * The same as {@link #getStringValue}, under the name edges read their label with.
-	 */
-	public static String getText(EObject element, EStructuralFeature feature) {
-		return getStringValue(element, feature);
-	}
-
-	/**
 	 * Returns the type text of the element from the resources of its item provider, as EMF finds
 	 * them; the name of its class when it has none.
 	 */

@@ -504,7 +504,7 @@ public class STAMPEdgeItemProvider
 	public String getLabelText(Object object) {
 		STAMPEdge stampEdge = (STAMPEdge) object;
 		String label = (String) DiagramElementUtil.applyToModelElement(stampEdge, target -> {
-				return LabelUtil.getText(target, LabelFeatures.NAME);
+				return LabelUtil.getStringValue(target, LabelFeatures.NAME);
 		}, "");
 		 
 		return label;
