@@ -72,13 +72,6 @@ public class ShapeItemProvider extends NotationItemProvider implements LabelSize
 	}
 
 	/**
-	 * Replaces a selected label with the shape it belongs to; returns whether the set changed.
-	 */
-	protected boolean mapLabelToShape(EditingDomain domain, Object object, Set<Object> set) {
-		return false;
-	}
-
-	/**
 	 * Adds to the set the shape linked to the object; returns whether the set changed.
 	 */
 	protected boolean addLinkedShape(EditingDomain domain, Object object, Set<Object> set) {
