@@ -9,10 +9,7 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
  * Finds the project of an object. A small replacement of the maker's project library, which can't
  * be had here.
  */
-public final class ProjectUtil {
-	private ProjectUtil() {
-	}
-
+public class ProjectUtil {
 	/**
 	 * Returns the project, among those known to the resource set, whose folder holds the object's
 	 * resource; null when there is none or the object is in no resource.

@@ -18,10 +18,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * component, made when the component has none. Its labels come from
  * {@link CompartmentCommandFactory2} once it has one.
  */
-public final class CompartmentCommandFactory {
-	private CompartmentCommandFactory() {
-	}
-
+public class CompartmentCommandFactory {
 	public static Command create(EditingDomain domain, STAMPCompartment compartment) {
 		Component component = DiagramElementUtil.findModelElement(compartment.getOwningElement(), Component.class);
 		ProcessModel processModel = component.getProcessModel();

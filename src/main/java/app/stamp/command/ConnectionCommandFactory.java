@@ -16,10 +16,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * Connects the link of a new edge to the elements the edge joins: the link's source and target
  * become the model elements of the edge's ends, wherever the edge was asked for.
  */
-public final class ConnectionCommandFactory {
-	private ConnectionCommandFactory() {
-	}
-
+public class ConnectionCommandFactory {
 	/**
 	 * Returns the command, or null when the link already joins those elements.
 	 */

@@ -17,10 +17,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * Adds a new shape to a diagram as a created child of the diagram, so that the diagram's provider
  * initializes it. A given point places the shape; without one it keeps the default placement.
  */
-public final class CreateShapeCommandFactory {
-	private CreateShapeCommandFactory() {
-	}
-
+public class CreateShapeCommandFactory {
 	public static Command create(EditingDomain domain, Object owner, STAMPDiagram diagram, STAMPComponentShape shape, Point point) {
 		if (point != null) {
 			shape.setLocation(NotationFactory.eINSTANCE.createLocation(point.getX(), point.getY()));

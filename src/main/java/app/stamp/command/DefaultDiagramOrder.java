@@ -7,12 +7,9 @@ import net.dalvavo.dd.di.Diagram;
 /**
  * Orders diagrams of equal rank: by name, diagrams without one last.
  */
-public final class DefaultDiagramOrder {
+public class DefaultDiagramOrder {
 	private static final Comparator<Diagram> ORDER = Comparator.comparing(Diagram::getName,
 		Comparator.nullsLast(Comparator.naturalOrder()));
-
-	private DefaultDiagramOrder() {
-	}
 
 	/**
 	 * Raw, so that DiagramRules can chain it after its class order, which compares any EObject.

@@ -6,10 +6,7 @@ import net.dalvavo.notation.Size;
 /**
  * The default sizes of new shapes, from plugin.properties as "width,height".
  */
-public final class DefaultSizeProvider {
-	private DefaultSizeProvider() {
-	}
-
+public class DefaultSizeProvider {
 	/**
 	 * Returns a new size for the key, or null when the key is unknown.
 	 */

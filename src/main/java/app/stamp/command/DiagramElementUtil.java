@@ -16,10 +16,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 /**
  * Queries between diagram elements and the model elements they show.
  */
-public final class DiagramElementUtil {
-	private DiagramElementUtil() {
-	}
-
+public class DiagramElementUtil {
 	/**
 	 * Returns the first model element of the type, or null.
 	 */

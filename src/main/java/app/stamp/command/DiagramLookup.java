@@ -8,10 +8,7 @@ import org.eclipse.emf.ecore.EObject;
 /**
  * Finds the diagram of a diagram element.
  */
-public final class DiagramLookup {
-	private DiagramLookup() {
-	}
-
+public class DiagramLookup {
 	/**
 	 * Returns the diagram that is or contains the element, or null.
 	 */

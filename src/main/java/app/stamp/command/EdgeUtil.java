@@ -10,10 +10,7 @@ import net.dalvavo.stpa.stamp.notation.STAMPShape;
 /**
  * Queries about edges.
  */
-public final class EdgeUtil {
-	private EdgeUtil() {
-	}
-
+public class EdgeUtil {
 	/**
 	 * Returns the edges that start or end at the shape, each once.
 	 */

@@ -7,10 +7,7 @@ import org.eclipse.emf.ecore.EObject;
 /**
  * Finds the diagram elements that show a model element.
  */
-public final class ElementSearch {
-	private ElementSearch() {
-	}
-
+public class ElementSearch {
 	/**
 	 * Returns, in a list the caller may change, the diagram elements of the type that show the model
 	 * element inside the scope; a null scope is the whole resource set.

@@ -5,11 +5,8 @@ import java.util.ResourceBundle;
 /**
  * The plug-in's strings, from plugin.properties.
  */
-public final class Messages {
+public class Messages {
 	static final ResourceBundle BUNDLE = ResourceBundle.getBundle("plugin");
-
-	private Messages() {
-	}
 
 	/**
 	 * Returns the string of the key, or the key itself when there is none. The owner and object

@@ -7,10 +7,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * Finds a service of an object: the adapter of the type that the domain's adapter factory gives
  * it, e.g. the {@link LabelSizer} of a label.
  */
-public final class ServiceLookup {
-	private ServiceLookup() {
-	}
-
+public class ServiceLookup {
 	/**
 	 * Returns the object's adapter of the type, or null when there is none or the domain has no
 	 * adapter factory.

@@ -8,16 +8,13 @@ import net.dalvavo.stpa.stamp.notation.STAMPShape;
 /**
  * What shapes show and join.
  */
-public final class ShapeConnectivity {
+public class ShapeConnectivity {
 	/**
 	 * The types a shape joins, or holds in a compartment, when its provider names none: none.
 	 */
 	public static final Collection<?> DEFAULT_TYPES = Collections.emptySet();
 
 	public static final Collection<?> DEFAULTS = DEFAULT_TYPES;
-
-	private ShapeConnectivity() {
-	}
 
 	public static boolean isHidden(STAMPShape shape) {
 		return !shape.isVisible();

@@ -8,14 +8,11 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 /**
  * Comparators shared by the sorters.
  */
-public final class StampComparators {
+public class StampComparators {
 	/**
 	 * Breaks ties the same way every time: by class name, then by the object's URI, which tells
 	 * apart the objects of one tree.
 	 */
 	public static final Comparator<EObject> FALLBACK = Comparator.comparing((EObject e) -> e.eClass().getName())
 		.thenComparing(e -> EcoreUtil.getURI(e).toString());
-
-	private StampComparators() {
-	}
 }

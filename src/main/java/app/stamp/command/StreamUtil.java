@@ -5,10 +5,7 @@ import java.util.stream.Stream;
 /**
  * Stream helpers.
  */
-public final class StreamUtil {
-	private StreamUtil() {
-	}
-
+public class StreamUtil {
 	/**
 	 * Keeps the elements of the type.
 	 */

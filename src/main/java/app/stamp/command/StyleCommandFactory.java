@@ -14,10 +14,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * Makes the commands that give a diagram element the style of a kind, from its project or from a
  * facet of the project. They are null when there is no such style.
  */
-public final class StyleCommandFactory {
-	private StyleCommandFactory() {
-	}
-
+public class StyleCommandFactory {
 	public static Command createStyleCommand(EditingDomain domain, DiagramElement element, Project project, String kind) {
 		return project == null ? null : createStyleCommand(domain, element, project.getStyles().get(kind));
 	}

@@ -10,13 +10,13 @@ import org.eclipse.emf.ecore.EClass;
  * Small replacement of the maker's class order (net.dalvavo.emf.common.ecore), which can't be had
  * here: ranks classes by the first listed class they are or extend; unlisted classes rank last.
  */
-public final class EClassOrder {
+public class EClassOrder {
 
 	public static Builder builder() {
 		return new Builder();
 	}
 
-	public static final class Builder {
+	public static class Builder {
 		private final List<EClass> order = new ArrayList<>();
 
 		public Builder next(EClass eClass) {

@@ -9,10 +9,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  * Queries over the containment of EObjects. A small replacement of the maker's EMF utilities,
  * which can't be had here.
  */
-public final class EObjectUtil {
-	private EObjectUtil() {
-	}
-
+public class EObjectUtil {
 	/**
 	 * Returns the object itself or its nearest container that is of the type, or null.
 	 */
