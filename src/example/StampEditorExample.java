@@ -17,6 +17,7 @@ import net.dalvavo.stpa.stamp.notation.STAMPComponentShape;
 import net.dalvavo.stpa.stamp.notation.STAMPLabel;
 import net.dalvavo.stpa.stamp.notation.STAMPNotationFactory;
 import net.dalvavo.stpa.stamp.notation.provider.NotationAdapterFactory;
+import net.dalvavo.stpa.stamp.notation.provider.NotationImageProvider;
 
 import org.eclipse.emf.common.command.BasicCommandStack;
 import org.eclipse.emf.common.command.Command;
@@ -34,13 +35,15 @@ import org.eclipse.emf.edit.provider.IItemLabelProvider;
 import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 
 /**
- * The diagram editor's part, in short: composes the plug-in's NotationAdapterFactory into an
- * editing domain, makes a small STAMP model, places the controller on a control-structure diagram
+ * The diagram editor's part, in short: initializes the plug-in's icons, composes its
+ * NotationAdapterFactory into an editing domain, makes a small STAMP model, places the controller on a control-structure diagram
  * through a create-child command, runs the label upkeep commands, and prints what the item
  * providers say and the model after the commands.
  */
 public class StampEditorExample {
 	public static void main(String[] args) {
+		// The editor's start: the plug-in's icons are found once it is initialized.
+		NotationImageProvider.initializePlugin();
 		ComposedAdapterFactory factory = new ComposedAdapterFactory(new NotationAdapterFactory());
 		// The STAMP model's own item providers come with the editor; EMF's reflective ones stand in.
 		factory.addAdapterFactory(new ReflectiveItemProviderAdapterFactory());
@@ -92,7 +95,7 @@ public class StampEditorExample {
 			}
 		}
 
-		System.out.println("Diagram elements, with the texts their item providers give:");
+		System.out.println("Diagram elements, with the texts and icons their item providers give:");
 		print(factory, diagram, "  ");
 		System.out.println("Model:");
 		for (TreeIterator<EObject> i = analysis.eAllContents(); i.hasNext();) {
@@ -110,7 +113,9 @@ public class StampEditorExample {
 	}
 
 	private static void print(ComposedAdapterFactory factory, EObject element, String indent) {
-		System.out.println(indent + ((IItemLabelProvider) factory.adapt(element, IItemLabelProvider.class)).getText(element));
+		IItemLabelProvider labels = (IItemLabelProvider) factory.adapt(element, IItemLabelProvider.class);
+		System.out.println(indent + labels.getText(element) + " (icon "
+			+ URI.createURI(labels.getImage(element).toString()).lastSegment() + ")");
 		for (EObject child : element.eContents()) {
 			if (child instanceof DiagramElement) {
 				print(factory, child, indent + "  ");

@@ -1,5 +1,9 @@
 package app;
 
+import common.DropCommands;
+
+import java.util.Collections;
+
 import net.dalvavo.stpa.stamp.Component;
 import net.dalvavo.stpa.stamp.ControlStructure;
 
@@ -13,10 +17,11 @@ import org.eclipse.emf.edit.domain.EditingDomain;
  */
 public class CommandFactory {
 	/**
-	 * Returns the command that adds the component to the reference of the control structure.
+	 * Returns the command that moves the component into the reference of the control structure.
 	 */
 	public static Command createAddCommand(EditingDomain domain, ControlStructure controlStructure, EReference reference,
 			Component component) {
-		return AddCommand.create(domain, controlStructure, reference, component);
+		return DropCommands.createMoveCommand(domain, Collections.singleton(component),
+			AddCommand.create(domain, controlStructure, reference, component));
 	}
 }

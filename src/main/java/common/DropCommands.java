@@ -3,9 +3,11 @@ package common;
 import java.util.Collection;
 
 import org.eclipse.emf.common.command.Command;
+import org.eclipse.emf.common.command.CompoundCommand;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.edit.command.AddCommand;
+import org.eclipse.emf.edit.command.RemoveCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
 
 /**
@@ -19,6 +21,21 @@ public class DropCommands {
 	 */
 	public static Command createDropCommand(EditingDomain domain, Object owner, EObject target, EStructuralFeature feature,
 			Collection<?> collection) {
-		return AddCommand.create(domain, target, feature, collection);
+		return createMoveCommand(domain, collection, AddCommand.create(domain, target, feature, collection));
+	}
+
+	/**
+	 * Returns the add of the collection as a move: each object that has a container is removed there
+	 * first, as EMF's DragAndDropCommand moves, so that undo puts it back.
+	 */
+	public static Command createMoveCommand(EditingDomain domain, Collection<?> collection, Command add) {
+		CompoundCommand move = new CompoundCommand();
+		for (Object object : collection) {
+			if (object instanceof EObject eObject && eObject.eContainer() != null) {
+				move.append(RemoveCommand.create(domain, eObject.eContainer(), eObject.eContainmentFeature(), eObject));
+			}
+		}
+		move.append(add);
+		return move.unwrap();
 	}
 }

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.eclipse.emf.common.notify.AdapterFactory;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 
 /**
  * How the children of a parent class sort: those of the child types (all, when none are named) by
@@ -41,14 +42,17 @@ public class SortRule {
 
 	/**
 	 * The children the rule covers are sorted among the places they hold; the others stay put. The
-	 * parent is an Object so that the factory's adapt(Object, Object), which answers the sorter key,
-	 * is the one called.
+	 * sorter is asked of the factory for the sorter key, in a composed factory the one that is factory
+	 * for it; the parent is an Object so that its adapt(Object, Object), which answers the key, is the
+	 * one called.
 	 */
 	public <T> List<T> sort(AdapterFactory factory, Object parentObject, Collection<T> children) {
 		List<T> result = new ArrayList<>(children);
 		Comparator<Object> order = comparator;
 		if (order == null) {
-			Object sorter = factory.adapt(parentObject, UcaResultItemProvider.class);
+			AdapterFactory sorters = factory instanceof ComposedAdapterFactory composed
+				? composed.getFactoryForType(UcaResultItemProvider.class) : factory;
+			Object sorter = sorters == null ? null : sorters.adapt(parentObject, UcaResultItemProvider.class);
 			if (!(sorter instanceof ElementSorter)) {
 				return result;
 			}

@@ -14,22 +14,20 @@ import net.dalvavo.dd.di.Diagram;
 import net.dalvavo.stpa.stamp.Component;
 import net.dalvavo.stpa.stamp.STAMPFactory;
 import net.dalvavo.stpa.stamp.notation.STAMPDiagramElement;
+import net.dalvavo.stpa.stamp.notation.provider.NotationAdapterFactory;
 
 import org.eclipse.emf.common.notify.AdapterFactory;
-import org.eclipse.emf.common.notify.impl.AdapterFactoryImpl;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 import org.junit.jupiter.api.Test;
 
 class RulesTest {
-	/** Answers the sorter key as the notation adapter factory does. */
-	private final AdapterFactory factory = new AdapterFactoryImpl() {
-		@Override
-		public Object adapt(Object target, Object type) {
-			return type == UcaResultItemProvider.class ? new DiagramElementComparator(this) : super.adapt(target, type);
-		}
-	};
+	/** The notation adapter factory, composed as an editor composes it. */
+	private final AdapterFactory factory = new ComposedAdapterFactory(
+		new AdapterFactory[] { new NotationAdapterFactory(), new ReflectiveItemProviderAdapterFactory() });
 
 	private static <T extends EObject> T create(EClass eClass) {
 		@SuppressWarnings("unchecked")

@@ -2,7 +2,11 @@ package net.dalvavo.notation.provider;
 
 import app.stamp.command.BoundsLocator;
 
+import common.DropCommands;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -17,7 +21,9 @@ import org.eclipse.emf.common.command.CompoundCommand;
 import org.eclipse.emf.common.command.IdentityCommand;
 import org.eclipse.emf.common.command.UnexecutableCommand;
 import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.edit.command.AddCommand;
@@ -25,6 +31,7 @@ import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.command.CopyCommand;
 import org.eclipse.emf.edit.command.DeleteCommand;
 import org.eclipse.emf.edit.command.RemoveCommand;
+import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
 import org.eclipse.emf.edit.provider.IItemColorProvider;
@@ -34,6 +41,7 @@ import org.eclipse.emf.edit.provider.IItemPropertySource;
 import org.eclipse.emf.edit.provider.IStructuredItemContentProvider;
 import org.eclipse.emf.edit.provider.ITreeItemContentProvider;
 import org.eclipse.emf.edit.provider.ItemProviderAdapter;
+import org.eclipse.emf.edit.provider.ViewerNotification;
 
 /**
  * Small replacement of the maker's notation framework (net.dalvavo.notation.provider), which can't
@@ -48,10 +56,33 @@ public class NotationItemProvider extends ItemProviderAdapter implements IEditin
 	}
 
 	/**
-	 * Adds the children shown under the object to the collection.
+	 * Returns the children shown under the object, as {@link #collectChildren} collects them, each
+	 * once in the place it is first collected.
+	 */
+	@Override
+	public Collection<?> getChildren(Object object) {
+		Collection<Object> children = new LinkedHashSet<>();
+		collectChildren(AdapterFactoryEditingDomain.getEditingDomainFor(object), object, children);
+		return new ArrayList<>(children);
+	}
+
+	/**
+	 * Adds the children shown under the object to the collection: those of its children features.
 	 */
 	public void collectChildren(EditingDomain domain, Object object, Collection<Object> children) {
-		children.addAll(getChildren(object));
+		children.addAll(super.getChildren(object));
+	}
+
+	/**
+	 * Tells the viewers of a change of a feature that no subclass told of, as generated providers
+	 * do: a containment feature's change refreshes the content, any other updates the label.
+	 */
+	@Override
+	public void notifyChanged(Notification notification) {
+		if (notification.getFeature() instanceof EStructuralFeature feature) {
+			boolean contents = feature instanceof EReference reference && reference.isContainment();
+			fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), contents, !contents));
+		}
 	}
 
 	/**
@@ -111,11 +142,13 @@ public class NotationItemProvider extends ItemProviderAdapter implements IEditin
 	}
 
 	/**
-	 * Returns the command that puts the value into the feature of the object at the index.
+	 * Returns the command that moves the value into the feature of the object at the index, out of
+	 * the container it is in.
 	 */
 	protected Command createFeatureCommand(EditingDomain domain, Object owner, EObject object, EStructuralFeature feature,
 			Object value, int index) {
-		return AddCommand.create(domain, object, feature, value, index);
+		return DropCommands.createMoveCommand(domain, Collections.singleton(value),
+			AddCommand.create(domain, object, feature, value, index));
 	}
 
 	/**

@@ -10,6 +10,7 @@ import app.EdgeEnd;
 import app.stamp.command.SettingValueResolver;
 import app.stamp.command.SourcePropertyDescriptor;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -52,18 +53,22 @@ import net.dalvavo.stpa.stamp.notation.STAMPShape;
 import org.eclipse.emf.common.command.BasicCommandStack;
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.common.notify.AdapterFactory;
+import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+import org.eclipse.emf.edit.command.DeleteCommand;
 import org.eclipse.emf.edit.command.DragAndDropCommand;
 import org.eclipse.emf.edit.command.DragAndDropFeedback;
 import org.eclipse.emf.edit.command.SetCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
+import org.eclipse.emf.edit.provider.AdapterFactoryItemDelegator;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
 import org.eclipse.emf.edit.provider.DelegatingWrapperItemProvider;
 import org.eclipse.emf.edit.provider.IEditingDomainItemProvider;
 import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
+import org.eclipse.emf.edit.provider.ViewerNotification;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -155,6 +160,28 @@ class DropReconnectTest {
 	}
 
 	@Test
+	void undoingADropPutsWhatItMovedBackWhereItWas() {
+		STPAAnalysis analysis = (STPAAnalysis) structure.eContainer();
+		Component pump = STAMP.createComponent();
+		analysis.getElements().add(pump);
+		STAMPDiagram other = NOTATION.createControlStructureDiagram();
+		diagram.eResource().getContents().add(other);
+		STAMPComponentShape shape = show(NOTATION.createSTAMPComponentShape(), pump);
+		other.getOwnedElements().add(shape);
+		execute(drop(diagram, shape));
+		assertSame(diagram, shape.eContainer());
+		assertSame(structure, pump.eContainer());
+		domain.getCommandStack().undo();
+		assertSame(other, shape.eContainer());
+		assertSame(analysis, pump.eContainer());
+
+		execute(drop(diagram, pump));
+		assertSame(structure, pump.eContainer());
+		domain.getCommandStack().undo();
+		assertSame(analysis, pump.eContainer());
+	}
+
+	@Test
 	void refusesFragmentsAndRetriesModelObjectsOnTheOneModelElement() {
 		Component pump = STAMP.createComponent();
 		assertFalse(drop(diagram, new ClippedFragment(List.of(pump))).canExecute());
@@ -221,6 +248,27 @@ class DropReconnectTest {
 		execute(SetCommand.create(domain, edge, DIPackage.Literals.EDGE__TARGET, valveShape));
 		assertSame(valveShape, edge.getTarget());
 		assertSame(valve, ((Link) edge.getElements().get(0)).getTarget());
+	}
+
+	@Test
+	void setsEdgeEndsThroughTheirPropertiesAndDeletesAShapeAtAnEnd() {
+		STAMPShape pumpShape = place(component(), 0, 0);
+		STAMPShape tankShape = place(component(), 0, 0);
+		STAMPEdge edge = connect(pumpShape, tankShape);
+		STAMPShape valveShape = place(component(), 0, 0);
+		List<Notification> seen = new ArrayList<>();
+		factory.addListener(seen::add);
+		new AdapterFactoryItemDelegator(factory).getPropertyDescriptor(edge, "STAMPTarget").setPropertyValue(edge, valveShape);
+		assertSame(valveShape, edge.getTarget());
+		assertTrue(seen.stream().anyMatch(n -> n.getNotifier() == edge && ((ViewerNotification) n).isLabelUpdate()));
+		domain.getCommandStack().undo();
+		assertSame(tankShape, edge.getTarget());
+
+		execute(DeleteCommand.create(domain, pumpShape));
+		assertFalse(diagram.getOwnedElements().contains(pumpShape));
+		domain.getCommandStack().undo();
+		assertSame(pumpShape, edge.getSTAMPSource());
+		assertSame(diagram, pumpShape.eContainer());
 	}
 
 	@Test

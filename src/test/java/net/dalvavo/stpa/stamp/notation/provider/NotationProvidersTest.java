@@ -21,9 +21,11 @@ import java.util.List;
 import net.dalvavo.dd.di.DIFactory;
 import net.dalvavo.dd.di.DIPackage;
 import net.dalvavo.dd.di.Style;
+import net.dalvavo.notation.NotationFactory;
 import net.dalvavo.notation.NotationPackage;
 import net.dalvavo.stpa.stamp.Component;
 import net.dalvavo.stpa.stamp.STAMPFactory;
+import net.dalvavo.stpa.stamp.notation.PreconditionTable;
 import net.dalvavo.stpa.stamp.notation.STAMPCompartment;
 import net.dalvavo.stpa.stamp.notation.STAMPDiagram;
 import net.dalvavo.stpa.stamp.notation.STAMPDiagramElement;
@@ -196,6 +198,14 @@ class NotationProvidersTest {
 		assertEquals(1, compartment.getOwnedElements().size());
 		assertEquals(compartment.getOwnedElements(), compartment.getElementInCompartment());
 		assertEquals(compartment.getOwnedElements(), items.getChildren(compartment));
+		// the compartment's elements come first, each once; a precondition table shows its scope's elements
+		STAMPShape header = NOTATION.createSTAMPShape();
+		compartment.getOwnedElements().add(0, header);
+		assertEquals(List.of(compartment.getOwnedElements().get(1), header), items.getChildren(compartment));
+		PreconditionTable table = NOTATION.createPreconditionTable();
+		table.setScope(STAMPFactory.eINSTANCE.createSTPAAnalysis());
+		table.getScope().getElements().add(STAMPFactory.eINSTANCE.createNote());
+		assertEquals(table.getScope().getElements(), items.getChildren(table));
 		STAMPDiagram diagram = NOTATION.createUCADiagram();
 		diagram.getSTAMPElements().add(shape);
 		assertEquals(List.of(shape), items.getChildren(diagram));
@@ -220,7 +230,14 @@ class NotationProvidersTest {
 			{ NOTATION.createSTAMPGraphicalShape(), STAMP_DIAGRAM_ELEMENT__OWNED_ELEMENTS, NOTATION.createSTAMPShape(), true,
 				false },
 			{ NOTATION.createSTAMPEdge(), STAMP_DIAGRAM_ELEMENT__OWNED_ELEMENTS, NOTATION.createSTAMPShape(), true, false },
-			{ NOTATION.createUCADiagram(), STAMP_DIAGRAM__STAMP_ELEMENTS, NOTATION.createSTAMPShape(), true, false } };
+			{ NOTATION.createUCADiagram(), STAMP_DIAGRAM__STAMP_ELEMENTS, NOTATION.createSTAMPShape(), true, false },
+			// the base providers' features, and those no case takes
+			{ NOTATION.createUCADiagram(), DIPackage.Literals.DIAGRAM__NAME, "Losses", false, true },
+			{ NOTATION.createUCATable(), NotationPackage.Literals.TABLE__NAME, "UCAs", false, true },
+			{ NOTATION.createSTAMPShape(), STAMP_DIAGRAM_ELEMENT__VISIBLE, false, false, true },
+			{ NOTATION.createSTAMPShape(), NotationPackage.Literals.SHAPE__SIZE, NotationFactory.eINSTANCE.createSize(), true,
+				false },
+			{ NOTATION.createSTAMPEdge(), DIPackage.Literals.EDGE__SOURCE, NOTATION.createSTAMPShape(), false, true } };
 		for (Object[] change : cases) {
 			EObject object = (EObject) change[0];
 			EStructuralFeature feature = (EStructuralFeature) change[1];
