@@ -87,41 +87,25 @@ class ShapeLayoutUtilTest {
 	}
 
 	@Test
-	void defaultStyleStacksLabelAndCompartments() {
-		STAMPShape shape = shape(null, 100, 50, 200, 40);
-		STAMPLabel label = label(shape, "Controller", null);
-		STAMPCompartment first = compartment(shape);
-		STAMPCompartment second = compartment(shape);
-		label(first, "a", null);
-		label(first, "b", null);
-		label(second, "c", null);
-		Map groups = ShapeLayoutUtil.groupByKind(locator.getChildElements(shape));
-		Bounds bounds = DCFactory.eINSTANCE.createBounds();
-		ShapeLayoutUtil.DEFAULT_STYLE.calculateBounds(shape, shape, groups, locator, bounds);
-		// label 16, first compartment 5 + 2 * 16 + 5, second 5 + 16 + 5
-		assertBounds(100, 50, 200, 84, bounds);
-		Map values = ShapeLayoutUtil.DEFAULT_STYLE.calculateLabelValues(groups, bounds, locator, Point.class);
-		assertEquals(165d, ((Point) values.get(label)).getX());
-		assertEquals(108d, ((Point) values.get(second)).getY());
-	}
-
-	@Test
 	void providersPlaceShapesLabelsAndCompartments() {
 		AdapterFactory factory = new AdapterFactoryEditingDomain(new ComposedAdapterFactory(new NotationAdapterFactory()),
 			new BasicCommandStack()).getAdapterFactory();
 		STAMPShape shape = shape(null, 100, 50, 200, 40);
 		STAMPLabel label = label(shape, "Controller", null);
 		shape(shape, 90, 80, 300, 30);
-		label(compartment(shape), "a", null);
+		STAMPCompartment first = compartment(shape);
+		label(first, "a", null);
+		label(first, "b", null);
 		STAMPCompartment second = compartment(shape);
 		STAMPShapeItemProvider shapes = (STAMPShapeItemProvider) factory.adapt(shape, IItemLabelProvider.class);
 		// The child with 10 around reaches from 80 to 400, and the label is centred over it.
 		assertPoint(80, 50, shapes.getShapeLocation(shape, locator));
 		assertPoint(205, 50, shapes.getLabelLocation(shape, label, locator));
 		assertPoint(100, 50, shapes.getEditLocation(shape, shape, false, locator));
-		// Relative to the shape: at the label's left, below the label and the first compartment
+		// Relative to the shape: at the label's left, below the label (16) and the first compartment
+		// (5 + 2 * 16 + 5)
 		STAMPCompartmentItemProvider compartments = (STAMPCompartmentItemProvider) factory.adapt(second, IItemLabelProvider.class);
-		assertPoint(-20, 42, compartments.getCompartmentPosition(second, locator));
+		assertPoint(-20, 58, compartments.getCompartmentPosition(second, locator));
 		// An edge's labels go one below the other, 5 apart, from its label anchor.
 		STAMPEdge edge = STAMPNotationFactory.eINSTANCE.createSTAMPEdge();
 		label(edge, "Brake", null);

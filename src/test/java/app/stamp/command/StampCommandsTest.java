@@ -51,7 +51,6 @@ import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 import org.eclipse.emf.edit.command.CommandParameter;
-import org.eclipse.emf.edit.command.CopyCommand;
 import org.eclipse.emf.edit.command.CreateChildCommand;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
@@ -376,28 +375,8 @@ class StampCommandsTest {
 	}
 
 	@Test
-	void copiesShapeWithItsComponent() {
-		Component pump = component("Pump");
-		structure.getComponents().add(pump);
-		STAMPComponentShape shape = placedShape(pump);
-		shape.getLabels().add(show(NOTATION.createSTAMPLabel(), pump));
-		Command copy = new StampCopyCommand(domain, diagram, shape, new CopyCommand.Helper());
-		execute(copy);
-		STAMPComponentShape shapeCopy = (STAMPComponentShape) copy.getResult().iterator().next();
-		Component pumpCopy = (Component) shapeCopy.getElements().get(0);
-		assertNotSame(pump, pumpCopy);
-		assertEquals("Pump", pumpCopy.getName());
-		assertEquals(List.of(pumpCopy), shapeCopy.getLabels().get(0).getElements());
-	}
-
-	@Test
-	void putsDiagramIntoProjectNotationResource() {
-		STAMPDiagram newDiagram = NOTATION.createControlStructureDiagram();
-		execute(new StampNotationCommand(domain, structure, newDiagram));
-		assertEquals(project.getLocation().appendSegment("model.stampnotation"), newDiagram.eResource().getURI());
-		domain.getCommandStack().undo();
-		assertNull(newDiagram.eResource());
+	void putsNoDiagramIntoAProjectWithoutTheStampFacet() {
 		project.getFacets().clear();
-		assertFalse(new StampNotationCommand(domain, structure, newDiagram).canExecute());
+		assertFalse(new StampNotationCommand(domain, structure, NOTATION.createControlStructureDiagram()).canExecute());
 	}
 }

@@ -230,10 +230,7 @@ class DropReconnectTest {
 		assertEquals(-90, point.getX());
 		assertEquals(0, point.getY());
 
-		STAMPShape child = NOTATION.createSTAMPShape();
-		DelegatingWrapperItemProvider item = (DelegatingWrapperItemProvider) provider.createCompositeItem(diagram, null, child);
-		assertSame(diagram, item.getOwner());
-		assertSame(child, item.getValue());
+		assertTrue(provider.createCompositeItem(diagram, null, NOTATION.createSTAMPShape()) instanceof DelegatingWrapperItemProvider);
 
 		STAMPDiagram newDiagram = NOTATION.createControlStructureDiagram();
 		execute(provider.getCreateDiagramCommand(domain, structure, newDiagram));

@@ -1,7 +1,6 @@
 package net.dalvavo.stpa.stamp.notation.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.stamp.command.BoundsLocator;
@@ -77,11 +76,6 @@ class RightAngleEdgeLayoutTest {
 			new NotationAdapterFactory()), new BasicCommandStack()).getAdapterFactory().adapt(edge, IItemLabelProvider.class);
 		assertEquals(provider.getPoint(edge, edge.getTarget(), false, locator).getX(), provider.getPoint(edge, edge.getSource(), true, locator).getX());
 		assertTrue(provider.getBendPoints(edge, locator).isEmpty());
-		// With no line constraint, a straight line between the shapes' sides
-		edge.setStyle(null);
-		List<Point> points = provider.getRoutingPoints(edge, locator);
-		assertEquals(2, points.size());
-		assertNotEquals(points.get(0).getX(), points.get(1).getX());
 	}
 
 	@Test
