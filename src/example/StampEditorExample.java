@@ -36,9 +36,9 @@ import org.eclipse.emf.edit.provider.ReflectiveItemProviderAdapterFactory;
 
 /**
  * The diagram editor's part, in short: initializes the plug-in's icons, composes its
- * NotationAdapterFactory into an editing domain, makes a small STAMP model, places the controller on a control-structure diagram
- * through a create-child command, runs the label upkeep commands, and prints what the item
- * providers say and the model after the commands.
+ * NotationAdapterFactory into an editing domain, makes a small STAMP model, places the controller
+ * on a control-structure diagram through a create-child command, runs the label upkeep commands,
+ * and prints what the item providers say and the model after the commands.
  */
 public class StampEditorExample {
 	public static void main(String[] args) {
