@@ -9,7 +9,7 @@ import net.dalvavo.stpa.stamp.ControlStructure;
 
 import org.eclipse.emf.common.command.Command;
 import org.eclipse.emf.ecore.EReference;
-import org.eclipse.emf.edit.command.AddCommand;
+import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.domain.EditingDomain;
 
 /**
@@ -21,7 +21,7 @@ public class CommandFactory {
 	 */
 	public static Command createAddCommand(EditingDomain domain, ControlStructure controlStructure, EReference reference,
 			Component component) {
-		return DropCommands.createMoveCommand(domain, Collections.singleton(component),
-			AddCommand.create(domain, controlStructure, reference, component));
+		return DropCommands.createMoveCommand(domain, controlStructure, reference, Collections.singleton(component),
+			CommandParameter.NO_INDEX);
 	}
 }

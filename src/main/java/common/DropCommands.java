@@ -7,6 +7,7 @@ import org.eclipse.emf.common.command.CompoundCommand;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.edit.command.AddCommand;
+import org.eclipse.emf.edit.command.CommandParameter;
 import org.eclipse.emf.edit.command.RemoveCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
 
@@ -21,21 +22,23 @@ public class DropCommands {
 	 */
 	public static Command createDropCommand(EditingDomain domain, Object owner, EObject target, EStructuralFeature feature,
 			Collection<?> collection) {
-		return createMoveCommand(domain, collection, AddCommand.create(domain, target, feature, collection));
+		return createMoveCommand(domain, target, feature, collection, CommandParameter.NO_INDEX);
 	}
 
 	/**
-	 * Returns the add of the collection as a move: each object that has a container is removed there
-	 * first, as EMF's DragAndDropCommand moves, so that undo puts it back.
+	 * Returns the command that moves the collection into the feature of the owner at the index: each
+	 * object that has a container is removed there first, as EMF's DragAndDropCommand moves, so that
+	 * undo puts it back.
 	 */
-	public static Command createMoveCommand(EditingDomain domain, Collection<?> collection, Command add) {
+	public static Command createMoveCommand(EditingDomain domain, EObject owner, EStructuralFeature feature,
+			Collection<?> collection, int index) {
 		CompoundCommand move = new CompoundCommand();
 		for (Object object : collection) {
 			if (object instanceof EObject eObject && eObject.eContainer() != null) {
 				move.append(RemoveCommand.create(domain, eObject.eContainer(), eObject.eContainmentFeature(), eObject));
 			}
 		}
-		move.append(add);
+		move.append(AddCommand.create(domain, owner, feature, collection, index));
 		return move.unwrap();
 	}
 }

@@ -147,8 +147,7 @@ public class NotationItemProvider extends ItemProviderAdapter implements IEditin
 	 */
 	protected Command createFeatureCommand(EditingDomain domain, Object owner, EObject object, EStructuralFeature feature,
 			Object value, int index) {
-		return DropCommands.createMoveCommand(domain, Collections.singleton(value),
-			AddCommand.create(domain, object, feature, value, index));
+		return DropCommands.createMoveCommand(domain, object, feature, Collections.singleton(value), index);
 	}
 
 	/**
