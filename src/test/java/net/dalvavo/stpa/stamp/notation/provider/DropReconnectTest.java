@@ -257,7 +257,8 @@ class DropReconnectTest {
 		factory.addListener(seen::add);
 		new AdapterFactoryItemDelegator(factory).getPropertyDescriptor(edge, "STAMPTarget").setPropertyValue(edge, valveShape);
 		assertSame(valveShape, edge.getTarget());
-		assertTrue(seen.stream().anyMatch(n -> n.getNotifier() == edge && ((ViewerNotification) n).isLabelUpdate()));
+		assertTrue(seen.stream().anyMatch(n -> n.getNotifier() == edge && ((ViewerNotification) n).isLabelUpdate()
+			&& n.getFeature() == STAMPNotationPackage.Literals.STAMP_EDGE__STAMP_TARGET));
 		domain.getCommandStack().undo();
 		assertSame(tankShape, edge.getTarget());
 
