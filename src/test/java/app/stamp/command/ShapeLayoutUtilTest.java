@@ -101,7 +101,7 @@ class ShapeLayoutUtilTest {
 		// The child with 10 around reaches from 80 to 400, and the label is centred over it.
 		assertPoint(80, 50, shapes.getShapeLocation(shape, locator));
 		assertPoint(205, 50, shapes.getLabelLocation(shape, label, locator));
-		assertPoint(100, 50, shapes.getEditLocation(shape, shape, false, locator));
+		assertPoint(80, 50, shapes.getEditLocation(shape, shape, false, locator));
 		// Relative to the shape: at the label's left, below the label (16) and the first compartment
 		// (5 + 2 * 16 + 5)
 		STAMPCompartmentItemProvider compartments = (STAMPCompartmentItemProvider) factory.adapt(second, IItemLabelProvider.class);

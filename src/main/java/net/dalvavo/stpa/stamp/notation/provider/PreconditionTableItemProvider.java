@@ -99,22 +99,22 @@ public class PreconditionTableItemProvider
   @Override
   public void collectChildren(EditingDomain domain, Object object, Collection<Object> newChildDescriptors) {
       super.collectChildren(domain, object, newChildDescriptors);
-      // Scope elements come after the inherited children. The table's scope must be set, because
-      // it is dereferenced here.
-      newChildDescriptors.addAll(((PreconditionTable) object).getScope().getElements());
+      // Scope elements come after the inherited children, once the table's scope is set.
+      if (((PreconditionTable) object).getScope() != null) {
+          newChildDescriptors.addAll(((PreconditionTable) object).getScope().getElements());
+      }
   }
 
   /**
-   * This check covers every feature of the table, not only scope. A value must also pass the
-   * inherited check.
+   * Scope takes only analyses. A value must also pass the inherited check.
    */
   @Override
   protected boolean isFeatureSettable(EObject target, EStructuralFeature feature, Object value)
   {
     boolean result = true;
     
-    // Only analyses are accepted as values
-    if (!(value instanceof STPAAnalysis) || 
+    // Only analyses are accepted as the scope
+    if (feature == STAMPNotationPackage.Literals.PRECONDITION_TABLE__SCOPE && !(value instanceof STPAAnalysis) || 
       (!super.isFeatureSettable(target, feature, value))) {
       result = false;
     }

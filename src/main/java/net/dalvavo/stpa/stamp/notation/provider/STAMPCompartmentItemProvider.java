@@ -276,7 +276,7 @@ public class STAMPCompartmentItemProvider
                 Bounds compartmentBounds = DCFactory.eINSTANCE.createBounds();
 
                 ShapeLayoutUtil.LABELED_STYLE.calculateBounds(
-                        compartment, null,
+                        child, null,
                         ShapeLayoutUtil.groupByKind(locator.getChildElements(child)), locator, compartmentBounds);
 
                 height += compartmentBounds.getHeight();

@@ -319,9 +319,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         if (editElement instanceof STAMPLabel && isLabelEdit) {
             return getLabelLocation(object, editElement, locator);
         }
-        // This uses the superclass shape location rather than the bounds calculator location
-        // defined in this class.
-        return super.getShapeLocation(object, locator);
+        return getShapeLocation(object, locator);
     }
 
     @Override

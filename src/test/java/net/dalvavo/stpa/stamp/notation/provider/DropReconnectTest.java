@@ -193,7 +193,9 @@ class DropReconnectTest {
 		diagram.getElements().add((Element) structure.eContainer());
 		assertFalse(drop(diagram, STAMP.createComponent()).canExecute());
 		PreconditionTable table = NOTATION.createPreconditionTable();
-		assertFalse(SetCommand.create(domain, table, NotationPackage.Literals.TABLE__NAME, "Preconditions").canExecute());
+		assertFalse(SetCommand.create(domain, table, STAMPNotationPackage.Literals.PRECONDITION_TABLE__SCOPE, STAMP.createNote()).canExecute());
+		execute(SetCommand.create(domain, table, NotationPackage.Literals.TABLE__NAME, "Preconditions"));
+		assertEquals("Preconditions", table.getName());
 		execute(SetCommand.create(domain, table, STAMPNotationPackage.Literals.PRECONDITION_TABLE__SCOPE, STAMP.createSTPAAnalysis()));
 		assertNotNull(table.getScope());
 	}

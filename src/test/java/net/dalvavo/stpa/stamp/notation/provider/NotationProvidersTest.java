@@ -203,6 +203,7 @@ class NotationProvidersTest {
 		compartment.getOwnedElements().add(0, header);
 		assertEquals(List.of(compartment.getOwnedElements().get(1), header), items.getChildren(compartment));
 		PreconditionTable table = NOTATION.createPreconditionTable();
+		assertTrue(items.getChildren(table).isEmpty());
 		table.setScope(STAMPFactory.eINSTANCE.createSTPAAnalysis());
 		table.getScope().getElements().add(STAMPFactory.eINSTANCE.createNote());
 		assertEquals(table.getScope().getElements(), items.getChildren(table));
