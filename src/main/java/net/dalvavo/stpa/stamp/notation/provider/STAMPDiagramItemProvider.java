@@ -267,7 +267,8 @@ public class STAMPDiagramItemProvider extends net.dalvavo.notation.provider.Diag
 	protected Command createCreateChildCommand(EditingDomain domain, EObject owner, EStructuralFeature feature,
 			Object childDescriptor, int index, Collection<?> collection) {
 		// The superclass builds the child command first. Only children created under the owned
-		// element feature get an initialization command chained in front of it.
+		// element feature get an initialization command chained in front of it. The STAMP elements'
+		// new children are bare diagram elements with no model element to initialize from.
 		Command result = super.createCreateChildCommand(domain, owner, feature,
 				childDescriptor, index, collection);
 		if (feature == DIPackage.Literals.DIAGRAM_ELEMENT__OWNED_ELEMENT) {
