@@ -7,9 +7,8 @@ import org.eclipse.emf.common.notify.Notifier;
 
 /**
  * Base of the notation adapter factory: gives each STAMP notation object the item provider of its
- * most specific class that has one, made by the subclass's getter for that class (whatever the
- * getter's name says: getNodeAdapter makes the edge provider, getEdgeAdapter the diagram
- * provider), and passes the adapter of a notifier through {@link #resolve} like any other object.
+ * most specific class that has one, made by the subclass's getter for that class, and passes the
+ * adapter of a notifier through {@link #resolve} like any other object.
  */
 public abstract class ItemProviderAdapterFactory extends STAMPNotationAdapterFactory {
 
@@ -20,17 +19,17 @@ public abstract class ItemProviderAdapterFactory extends STAMPNotationAdapterFac
 
 	@Override
 	public Adapter createSTAMPEdgeAdapter() {
-		return getNodeAdapter();
-	}
-
-	@Override
-	public Adapter createSTAMPDiagramAdapter() {
 		return getEdgeAdapter();
 	}
 
 	@Override
+	public Adapter createSTAMPDiagramAdapter() {
+		return getDiagramAdapter();
+	}
+
+	@Override
 	public Adapter createSTAMPShapeAdapter() {
-		return getBaseAdapter();
+		return getShapeAdapter();
 	}
 
 	@Override
@@ -108,11 +107,11 @@ public abstract class ItemProviderAdapterFactory extends STAMPNotationAdapterFac
 		return getCountermeasureAdapter();
 	}
 
-	public abstract Adapter getNodeAdapter();
-
 	public abstract Adapter getEdgeAdapter();
 
-	public abstract Adapter getBaseAdapter();
+	public abstract Adapter getDiagramAdapter();
+
+	public abstract Adapter getShapeAdapter();
 
 	public abstract Adapter getLabelAdapter();
 

@@ -96,48 +96,47 @@ public class NotationAdapterFactory extends ItemProviderAdapterFactory implement
 	}
 
 	@Override
-	protected Object resolve(Object o, Object rawType) {
-		Object theType = rawType;
+	protected Object resolve(Object object, Object type) {
 		// Requests for UcaResultItemProvider are answered with the shared structural provider. All
 		// other types go to the default resolution.
-		return theType == UcaResultItemProvider.class ? getStructuralProvider() : super.resolve(o, rawType);
+		return type == UcaResultItemProvider.class ? getStructuralProvider() : super.resolve(object, type);
 	}
 
-	protected STAMPEdgeItemProvider nodeAdapter;
+	protected STAMPEdgeItemProvider edgeAdapter;
 
 	/**
 	 * This getter returns the STAMPEdgeItemProvider.
 	 */
-	public Adapter getNodeAdapter() {
-		if (nodeAdapter == null) {
-			nodeAdapter = new STAMPEdgeItemProvider(this);
-		}
-		return nodeAdapter;
-	}
-
-	protected STAMPDiagramItemProvider edgeAdapter;
-
-	/**
-	 * This getter returns the STAMPDiagramItemProvider.
-	 */
 	public Adapter getEdgeAdapter() {
 		if (edgeAdapter == null) {
-			edgeAdapter = new STAMPDiagramItemProvider(this);
+			edgeAdapter = new STAMPEdgeItemProvider(this);
 		}
 		return edgeAdapter;
 	}
 
-	protected STAMPShapeItemProvider baseAdapter;
+	protected STAMPDiagramItemProvider diagramAdapter;
+
+	/**
+	 * This getter returns the STAMPDiagramItemProvider.
+	 */
+	public Adapter getDiagramAdapter() {
+		if (diagramAdapter == null) {
+			diagramAdapter = new STAMPDiagramItemProvider(this);
+		}
+		return diagramAdapter;
+	}
+
+	protected STAMPShapeItemProvider shapeAdapter;
 
 	/**
 	 * Each getter creates its provider on the first call and returns that same instance
 	 * afterwards.
 	 */
-	public Adapter getBaseAdapter() {
-		if (baseAdapter == null) {
-			baseAdapter = new STAMPShapeItemProvider(this);
+	public Adapter getShapeAdapter() {
+		if (shapeAdapter == null) {
+			shapeAdapter = new STAMPShapeItemProvider(this);
 		}
-		return baseAdapter;
+		return shapeAdapter;
 	}
 
 	protected StampLabelItemProvider labelAdapter;
@@ -346,9 +345,9 @@ public class NotationAdapterFactory extends ItemProviderAdapterFactory implement
 	 * Providers that were never requested are still null and are skipped.
 	 */
 	public void dispose() {
-		if (nodeAdapter != null) nodeAdapter.dispose();
 		if (edgeAdapter != null) edgeAdapter.dispose();
-		if (baseAdapter != null) baseAdapter.dispose();
+		if (diagramAdapter != null) diagramAdapter.dispose();
+		if (shapeAdapter != null) shapeAdapter.dispose();
 		if (labelAdapter != null) labelAdapter.dispose();
 		if (compartmentAdapter != null) compartmentAdapter.dispose();
 		if (compartmentableShapeAdapter != null) compartmentableShapeAdapter.dispose();
