@@ -92,10 +92,10 @@ public class STAMPCompartmentItemProvider
     public void notifyChanged(Notification notification) {
         updateChildren(notification);
 
-        // A change to feature 10 updates labels only, with no content refresh. It returns early so
+        // A change to the elements in the compartment updates labels only, with no content refresh. It returns early so
         // super does not notify a second time.
         switch (notification.getFeatureID(STAMPCompartment.class)) {
-            case 10:
+            case STAMPNotationPackage.STAMP_COMPARTMENT__ELEMENT_IN_COMPARTMENT:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
                 return;
         }

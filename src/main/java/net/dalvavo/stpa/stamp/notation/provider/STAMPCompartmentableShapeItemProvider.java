@@ -86,10 +86,10 @@ public class STAMPCompartmentableShapeItemProvider extends STAMPShapeItemProvide
     @Override
     public void notifyChanged(Notification notification) {
         updateChildren(notification);
-        // A change to feature 14 updates labels only, with no content refresh. It returns early so
+        // A change to the compartment updates labels only, with no content refresh. It returns early so
         // super does not notify a second time.
         switch (notification.getFeatureID(STAMPCompartmentableShape.class)) {
-            case 14:
+            case STAMPNotationPackage.STAMP_COMPARTMENTABLE_SHAPE__COMPARTMENT:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
                 return;
         }

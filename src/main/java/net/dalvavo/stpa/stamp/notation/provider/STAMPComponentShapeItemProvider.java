@@ -109,10 +109,10 @@ public class STAMPComponentShapeItemProvider
 	public void notifyChanged(Notification notification) {
 		updateChildren(notification);
 
-		// A change to feature 15 updates only this shape's label, not its children. It returns
+		// A change to the omitted flag updates only this shape's label, not its children. It returns
 		// without passing the notification to the superclass.
 		switch (notification.getFeatureID(STAMPComponentShape.class)) {
-			case 15:
+			case STAMPNotationPackage.STAMP_COMPONENT_SHAPE__IS_OMITTED:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

@@ -157,20 +157,19 @@ public class STAMPControlLoopDiagramItemProvider
 
 	@Override
 	protected org.eclipse.emf.common.command.Command createFeatureCommand(EditingDomain domain, Object owner,
-			org.eclipse.emf.ecore.EObject feature, org.eclipse.emf.ecore.EStructuralFeature value, Object object, int index) {
+			EObject object, EStructuralFeature feature, Object value, int index) {
 		// The base command is built first, so every return path yields at least that command.
-		final org.eclipse.emf.common.command.Command command = super.createFeatureCommand(domain, owner, feature, value, object, index);
-		// The "feature" argument is treated as the diagram. The analysis is reached through its
-		// control loop, then the loop's owner.
-		final STPAAnalysis analysis = ((STAMPControlLoopDiagram) feature).getControlLoop().getOwner().getAnalysis();
+		final org.eclipse.emf.common.command.Command command = super.createFeatureCommand(domain, owner, object, feature, value, index);
+		// The analysis is reached through the diagram's control loop, then the loop's owner.
+		final STPAAnalysis analysis = ((STAMPControlLoopDiagram) object).getControlLoop().getOwner().getAnalysis();
 		// When there are no control structures, the base command is returned unchanged.
 		if (analysis.getControlStructures().isEmpty()) {
 			return command;
 		}
 		// Only the first control structure receives components placed on this diagram.
 		final ControlStructure cs = analysis.getControlStructures().get(0);
-		if (object instanceof DiagramElement) {
-			final Component component = DiagramElementUtil.findModelElement((DiagramElement) object, Component.class);
+		if (value instanceof DiagramElement) {
+			final Component component = DiagramElementUtil.findModelElement((DiagramElement) value, Component.class);
 			// Chaining the add puts a newly placed component into the control structure. The
 			// contains check prevents a second add of a component already there.
 			if (component != null && !cs.getComponents().contains(component)) {
@@ -181,10 +180,10 @@ public class STAMPControlLoopDiagramItemProvider
 	}
 
 	@Override
-	protected boolean isFeatureSettable(EObject feature, EStructuralFeature value, Object object) {
+	protected boolean isFeatureSettable(EObject target, EStructuralFeature feature, Object value) {
 		// Only STPAAnalysis or Component objects qualify, and the superclass must also allow the
 		// change.
-		return (object instanceof STPAAnalysis || object instanceof Component) && super.isFeatureSettable(feature, value,  object);
+		return (value instanceof STPAAnalysis || value instanceof Component) && super.isFeatureSettable(target, feature, value);
 	}
 
 }

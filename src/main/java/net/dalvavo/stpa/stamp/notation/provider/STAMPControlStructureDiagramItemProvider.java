@@ -174,12 +174,11 @@ public class STAMPControlStructureDiagramItemProvider
 
 	@Override
 	protected Command createFeatureCommand(EditingDomain domain, Object owner,
-			EObject feature, EStructuralFeature value, Object object, int index) {
-		final Command command = super.createFeatureCommand(domain, owner, feature, value, object, index);
-		// The "feature" argument is treated as the diagram.
-		final STAMPControlStructureDiagram diagram = (STAMPControlStructureDiagram) feature;
-		if (object instanceof DiagramElement) {
-			final Component component = DiagramElementUtil.findModelElement((DiagramElement) object, Component.class);
+			EObject object, EStructuralFeature feature, Object value, int index) {
+		final Command command = super.createFeatureCommand(domain, owner, object, feature, value, index);
+		final STAMPControlStructureDiagram diagram = (STAMPControlStructureDiagram) object;
+		if (value instanceof DiagramElement) {
+			final Component component = DiagramElementUtil.findModelElement((DiagramElement) value, Component.class);
 			// The target structure is the diagram's own model element. If either it or the
 			// component is absent, the base command is returned as is.
 			final ControlStructure cs = DiagramElementUtil.findModelElement(diagram, ControlStructure.class);
@@ -193,10 +192,10 @@ public class STAMPControlStructureDiagramItemProvider
 	}
 
 	@Override
-	protected boolean isFeatureSettable(EObject feature, EStructuralFeature value, Object object) {
+	protected boolean isFeatureSettable(EObject target, EStructuralFeature feature, Object value) {
 		// Only STPAAnalysis or Component objects qualify, and the superclass must also allow the
 		// change.
-		return (object instanceof STPAAnalysis || object instanceof Component) && super.isFeatureSettable(feature, value,  object);
+		return (value instanceof STPAAnalysis || value instanceof Component) && super.isFeatureSettable(target, feature, value);
 	}
 
 }

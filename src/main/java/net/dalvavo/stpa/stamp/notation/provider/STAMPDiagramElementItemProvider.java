@@ -121,10 +121,10 @@ public class STAMPDiagramElementItemProvider
 	public void notifyChanged(Notification notification) {
 		updateChildren(notification);
 
-		// A change to feature 9 refreshes content only, without a label update. The superclass is
+		// A change to the owned elements refreshes content only, without a label update. The superclass is
 		// not called for it.
 		switch (notification.getFeatureID(STAMPDiagramElement.class)) {
-			case 9:
+			case STAMPNotationPackage.STAMP_DIAGRAM_ELEMENT__OWNED_ELEMENTS:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

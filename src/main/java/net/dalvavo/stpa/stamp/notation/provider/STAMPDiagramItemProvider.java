@@ -158,8 +158,8 @@ public class STAMPDiagramItemProvider extends net.dalvavo.notation.provider.Diag
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(STAMPDiagram.class)) {
-		// Feature 13 only needs a content refresh of the viewer.
-		case 13:
+		// The STAMP elements only need a content refresh of the viewer.
+		case STAMPNotationPackage.STAMP_DIAGRAM__STAMP_ELEMENTS:
 			fireNotifyChanged(new ViewerNotification(notification,
 					notification.getNotifier(), true, false));
 			return;

@@ -240,11 +240,11 @@ public class STAMPEdgeItemProvider
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(STAMPEdge.class)) {
-			case 15:
+			case STAMPNotationPackage.STAMP_EDGE__OWNED_ELEMENTS:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
-			case 16:
-			case 17:
+			case STAMPNotationPackage.STAMP_EDGE__STAMP_SOURCE:
+			case STAMPNotationPackage.STAMP_EDGE__STAMP_TARGET:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

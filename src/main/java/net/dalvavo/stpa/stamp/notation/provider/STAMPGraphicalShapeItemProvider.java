@@ -145,7 +145,7 @@ public class STAMPGraphicalShapeItemProvider
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(STAMPGraphicalShape.class)) {
-			case 14:
+			case STAMPNotationPackage.STAMP_GRAPHICAL_SHAPE__OWNED_ELEMENTS:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

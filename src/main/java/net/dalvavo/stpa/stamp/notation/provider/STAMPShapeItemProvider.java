@@ -156,9 +156,9 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         updateChildren(notification);
 
         switch (notification.getFeatureID(STAMPShape.class)) {
-            // Feature 13 refreshes the labels only, without a content refresh, and returns early
+            // The visual elements refresh content only, without a label update, and return early
             // so the superclass handler is skipped for this feature.
-            case 13:
+            case STAMPNotationPackage.STAMP_SHAPE__STAMP_VISUAL_ELEMENTS:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
                 return;
         }

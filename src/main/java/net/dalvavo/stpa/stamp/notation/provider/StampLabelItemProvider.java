@@ -132,7 +132,7 @@ public class StampLabelItemProvider extends STAMPShapeItemProvider {
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(STAMPLabel.class)) {
-			case 14: // text feature
+			case STAMPNotationPackage.STAMP_LABEL__TEXT:
 				// A text change refreshes only the label (content false, label true). It returns
 				// without calling super, so only one viewer notification is fired.
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
