@@ -16,7 +16,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
 /**
  * Gives an empty compartment of a component shape its model element: the process model of the
  * component, made when the component has none. Its labels come from
- * {@link CompartmentCommandFactory2} once it has one.
+ * {@link CompartmentLabelsCommandFactory} once it has one.
  */
 public class CompartmentCommandFactory {
 	public static Command create(EditingDomain domain, STAMPCompartment compartment) {

@@ -223,11 +223,11 @@ class StampCommandsTest {
 		compartment.getHeaderElements().add(header);
 		diagram.getOwnedElements().add(compartment);
 
-		execute(new CompartmentCommandFactory2().createCommand(domain, compartment));
+		execute(new CompartmentLabelsCommandFactory().createCommand(domain, compartment));
 		assertEquals(Arrays.asList("level", "low"),
 			compartment.getChildren().subList(1, 3).stream().map(l -> ((STAMPLabel) l).getText()).toList());
 		assertSame(header, compartment.getChildren().get(0));
-		execute(new CompartmentCommandFactory2().createCommand(domain, compartment));
+		execute(new CompartmentLabelsCommandFactory().createCommand(domain, compartment));
 		assertEquals(3, compartment.getChildren().size());
 		domain.getCommandStack().undo();
 		domain.getCommandStack().undo();

@@ -8,7 +8,7 @@ import org.eclipse.emf.edit.domain.EditingDomain;
 /**
  * Every compartment gets a command that creates its process labels.
  */
-public class CompartmentCommandFactory2 implements ElementCommandFactory<STAMPCompartment> {
+public class CompartmentLabelsCommandFactory implements ElementCommandFactory<STAMPCompartment> {
 	@Override
 	public Command createCommand(EditingDomain domain, STAMPCompartment compartment) {
 		return new CreateProcessLabelsCommand(domain, compartment);
