@@ -36,15 +36,15 @@ public class CreateEmptyCompartmentsCommand extends CompoundCommand {
 	}
 
 	private void addEmptyCompartmentCommands(STAMPComponentShape shape) {
-		Component component = (Component) DiagramElementUtil.findModelElement(shape, Component.class);
+		Component component = DiagramElementUtil.findModelElement(shape, Component.class);
 		if (component == null || component.getParentComponent() != null) {
 			return;
 		}
 
 		for (STAMPCompartment compartment : shape.getCompartments()) {
 			if (compartment.getModelElements().isEmpty()) {
-				Command container = CompartmentCommandFactory.create(editingDomain, compartment);
-				append(container);
+				Command compartmentCommand = CompartmentCommandFactory.create(editingDomain, compartment);
+				append(compartmentCommand);
 			}
 		}
 	}

@@ -46,7 +46,7 @@ public class CreateProcessLabelsCommand extends CompoundCommand {
 		
 		EList<STAMPDiagramElement> diagramElements = compartment.getChildren();
 		// Assumes a ProcessModel is found; a null here throws on getVariables.
-		ProcessModel processModel = (ProcessModel) DiagramElementUtil.findModelElement(compartment, ProcessModel.class);
+		ProcessModel processModel = DiagramElementUtil.findModelElement(compartment, ProcessModel.class);
 		List<STAMPDiagramElement> labels = collectProcessElements(diagramElements, processModel.getVariables());
 		
 		// The first header element stays at the front of the owned elements, followed by the

@@ -54,7 +54,7 @@ public class CreateStampEdgeCommand extends CompoundCommand {
 			return false;
 		}
 		
-		STAMPDiagram diagram = (STAMPDiagram) EObjectUtil.getContainerOfType(STAMPDiagram.class, diagramElement);
+		STAMPDiagram diagram = EObjectUtil.getContainerOfType(STAMPDiagram.class, diagramElement);
 		if (diagram == null) {
 			return false;
 		}
@@ -70,10 +70,10 @@ public class CreateStampEdgeCommand extends CompoundCommand {
 		STAMPEdge edge = STAMPNotationFactory.eINSTANCE.createSTAMPEdge();
 		edge.getElements().add(link);
 		
-		DiagramElement eddedToElement = findDiagramElement(diagram, linkableShape);
+		DiagramElement edgeContainer = findDiagramElement(diagram, linkableShape);
 		// Insert at index 0 of the common container's owned elements, so the new edge becomes its
 		// first child.
-		Command createEdge = CreateChildCommand.create(editingDomain, eddedToElement, new CommandParameter(eddedToElement, DIPackage.Literals.DIAGRAM_ELEMENT__OWNED_ELEMENT, edge, 0), Collections.singleton(eddedToElement));
+		Command createEdge = CreateChildCommand.create(editingDomain, edgeContainer, new CommandParameter(edgeContainer, DIPackage.Literals.DIAGRAM_ELEMENT__OWNED_ELEMENT, edge, 0), Collections.singleton(edgeContainer));
 		append(createEdge);
 		
 		// the edge starts at the linkable shape when the link starts at the linkable element

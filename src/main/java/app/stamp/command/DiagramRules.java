@@ -48,15 +48,15 @@ public class DiagramRules extends ElementRules {
 	}
 
 	@Override
-	protected void configure(SorterConfig.Builder provider) {
-		super.configure(provider);
+	protected void configure(SorterConfig.Builder builder) {
+		super.configure(builder);
 		// The package rule for subpackages and diagrams is given priority one above DEFAULT. The
 		// diagram element rule below uses DEFAULT itself.
-		provider.add(SortRule.children(STAMPPackage.Literals.PACKAGE,
+		builder.add(SortRule.children(STAMPPackage.Literals.PACKAGE,
 			Arrays.asList(STAMPPackage.Literals.PACKAGE, DIPackage.Literals.DIAGRAM),
 			ByClassComparator.builder()
 				.add(Diagram.class, DIAGRAM_ORDER)
 				.build()), ElementRules.Priority.DEFAULT.getValue() + 1);
-		provider.add(SortRule.of((STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT)), ElementRules.Priority.DEFAULT.getValue());
+		builder.add(SortRule.of((STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT)), ElementRules.Priority.DEFAULT.getValue());
 	}
 }

@@ -94,18 +94,18 @@ public class InitializeStampElementCommand extends CompoundCommand {
 	}
 
 	protected Command createElementCommand(Element element) {
-		CommandParameter commandParamater = (CommandParameter) new ParameterSwitch().doSwitch(element);
+		CommandParameter commandParameter = new ParameterSwitch().doSwitch(element);
 		// Null means the switch found no owner, so the whole compound becomes unexecutable.
-		if (commandParamater == null) {
+		if (commandParameter == null) {
 			return UnexecutableCommand.INSTANCE;
 		}
 		// An all-null parameter marks an element that needs no owner, as with note anchors, and
 		// yields a no-op command.
-		if (commandParamater.getOwner() == null && commandParamater.getFeature() == null && commandParamater.getValue() == null) {
+		if (commandParameter.getOwner() == null && commandParameter.getFeature() == null && commandParameter.getValue() == null) {
 			return IdentityCommand.INSTANCE;
 		}
-		Object owner = commandParamater.getOwner();
-		return CreateChildCommand.create(editingDomain, owner, commandParamater, Collections.singleton(owner));
+		Object owner = commandParameter.getOwner();
+		return CreateChildCommand.create(editingDomain, owner, commandParameter, Collections.singleton(owner));
 	}
 
 	protected void initializeDiagramElement(STAMPDiagramElement diagramElement) {
@@ -224,7 +224,7 @@ public class InitializeStampElementCommand extends CompoundCommand {
 		}
 		
 		private ControlStructure findControlStructure() {
-			STAMPDiagram diagram = (STAMPDiagram) EObjectUtil.getContainerOfType(STAMPDiagram.class, target);
+			STAMPDiagram diagram = EObjectUtil.getContainerOfType(STAMPDiagram.class, target);
 			if (diagram instanceof STAMPControlStructureDiagram) {
 				for (Element element : diagram.getElements()) {
 					if (element instanceof ControlStructure) {
@@ -233,8 +233,8 @@ public class InitializeStampElementCommand extends CompoundCommand {
 				}
 			} else if (diagram instanceof STAMPControlLoopDiagram) {
 				// Returns the first control structure of the model, or null when it has none.
-				for (Object controlStructure : ((STAMPControlLoopDiagram) diagram).getControlLoop().getOwner().getModel().getControlStructures()) {
-					return (ControlStructure) controlStructure;
+				for (ControlStructure controlStructure : ((STAMPControlLoopDiagram) diagram).getControlLoop().getOwner().getModel().getControlStructures()) {
+					return controlStructure;
 				}
 			}
 			return null;
@@ -242,7 +242,7 @@ public class InitializeStampElementCommand extends CompoundCommand {
 		
 		private Component findOwningComponent() {
 			// Null when the target does not sit inside a control structure diagram.
-			STAMPControlStructureDiagram diagram = (STAMPControlStructureDiagram) EObjectUtil.getContainerOfType(STAMPControlStructureDiagram.class, target);
+			STAMPControlStructureDiagram diagram = EObjectUtil.getContainerOfType(STAMPControlStructureDiagram.class, target);
 			if (diagram != null) {
 				EObject owner = diagram.getContext();
 				if (owner instanceof Component) {

@@ -51,7 +51,7 @@ public class LayoutEdgeLabelsCommand extends CompoundCommand {
 	}
 
 	private void layoutEdgeLabels(STAMPEdge edge) {
-		Link link = (Link) DiagramElementUtil.findModelElement(edge, Link.class);
+		Link link = DiagramElementUtil.findModelElement(edge, Link.class);
 		if (link == null) {
 			return;
 		}

@@ -44,7 +44,7 @@ public class SettingValueResolver extends LinkEndPropertyValue {
 	}
 
 	public boolean isEdgeEnd() {
-		return hasDiagramElementOf((Link) link, STAMPEdge.class);
+		return hasDiagramElementOf(link, STAMPEdge.class);
 	}
 
 	@Override
@@ -54,34 +54,34 @@ public class SettingValueResolver extends LinkEndPropertyValue {
 			return super.createSetCommand(index, value);
 		}
 		EditingDomain domain = AdapterFactoryEditingDomain.getEditingDomainFor(shape);
-		return new CreateStampEdgeCommand(domain, shape, (LinkableElement) propertyValue, (Link) link, index, value);
+		return new CreateStampEdgeCommand(domain, shape, (LinkableElement) propertyValue, link, index, value);
 	}
 
 	/**
 	 * Identity comparison: this is true only when propertyValue is the very object at the link's
 	 * source.
 	 */
-	protected boolean matchesLinkEnd(Object feature) {
-		return propertyValue == ((Link) feature).getSource();
+	protected boolean matchesLinkEnd(Object object) {
+		return propertyValue == ((Link) object).getSource();
 	}
 
 	protected boolean hasDiagramElementOf(Element element, Class<? extends STAMPDiagramElement> deClass) {
-		return DiagramElementUtil.findDiagramElements(element, (STAMPDiagram) EObjectUtil.getContainerOfType(STAMPDiagram.class, shape), deClass).iterator().hasNext();
+		return DiagramElementUtil.findDiagramElements(element, EObjectUtil.getContainerOfType(STAMPDiagram.class, shape), deClass).iterator().hasNext();
 	}
 
 	/**
-	 * Returns null unless value2 is a Link, selectable is true, and the setting's feature is
+	 * Returns null unless resolved is a Link, property is true, and the setting's feature is
 	 * LINK__SOURCE or LINK__TARGET.
 	 */
-	public static Object create(ItemProviderAdapter owner, STAMPShape shape, EObject feature, EObject value2,
-		EStructuralFeature.Setting value, boolean selectable) {
-		if (!(value2 instanceof Link) || !selectable) {
+	public static Object create(ItemProviderAdapter owner, STAMPShape shape, EObject proxy, EObject resolved,
+		EStructuralFeature.Setting setting, boolean property) {
+		if (!(resolved instanceof Link) || !property) {
 			return null;
 		}
-		Link link = (Link) value2;
+		Link link = (Link) resolved;
 		LinkableElement source;
 		LinkableElement target;
-		final EStructuralFeature eStructuralFeature = value.getEStructuralFeature();
+		final EStructuralFeature eStructuralFeature = setting.getEStructuralFeature();
 		if (eStructuralFeature == STAMPPackage.Literals.LINK__SOURCE) {
 			source = link.getSource();
 			target = link.getTarget();

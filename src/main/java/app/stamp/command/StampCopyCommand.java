@@ -8,25 +8,24 @@ import org.eclipse.emf.edit.command.CopyCommand;
 import org.eclipse.emf.edit.domain.EditingDomain;
 
 /**
- * Copy command that also copies objects related to each copied object. By default images are
- * copied too.
+ * Copy command that also copies objects related to each copied object. By default the copy is
+ * optimized.
  */
 public class StampCopyCommand extends CopyObjectCommand {
-	public StampCopyCommand(EditingDomain domain, Object owner, EObject feature, CopyCommand.Helper object) {
-		this(domain, owner, feature, object, true);
+	public StampCopyCommand(EditingDomain domain, Object owner, EObject object, CopyCommand.Helper helper) {
+		this(domain, owner, object, helper, true);
 	}
 
-	public StampCopyCommand(EditingDomain domain, Object owner, EObject feature, CopyCommand.Helper object, boolean isImagesCopied) {
-		super(domain, owner, feature, object, isImagesCopied);
+	public StampCopyCommand(EditingDomain domain, Object owner, EObject object, CopyCommand.Helper helper, boolean optimize) {
+		super(domain, owner, object, helper, optimize);
 	}
 	
 	@Override
 	protected Set<EObject> collectReferencedObjects(EObject object, int depth) {
 		Set<EObject> objects = super.collectReferencedObjects(object, depth);
 		RelatedObjectSwitch relatedObjectsSwitch = new RelatedObjectSwitch(depth);
-		// The switch result is cast unchecked and must be a collection; a null result would fail
-		// in addAll.
-		Collection<EObject> relatedObjects = (Collection<EObject>) relatedObjectsSwitch.doSwitch(object);
+		// The switch result must be a collection; a null result would fail in addAll.
+		Collection<EObject> relatedObjects = relatedObjectsSwitch.doSwitch(object);
 		objects.addAll(relatedObjects);
 		return objects;
 	}
