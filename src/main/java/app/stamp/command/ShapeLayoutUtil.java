@@ -37,36 +37,36 @@ public class ShapeLayoutUtil {
 	 * The minimum size is 50 by 46. computeLabelBounds looks up FLOW, then TEXT_AREA, and FREE in
 	 * this style by name and casts the results, so these blocks must keep their names and types.
 	 */
-	public static final ShapeBlock DEFAULT_STYLE = (ShapeBlock) ((ShapeBlock.Builder) ((ShapeBlock.Builder) ((ShapeBlock.Builder) ((ShapeBlock.Builder) (new ShapeBlock.Builder()).minWidth(50.0d))
+	public static final ShapeBlock DEFAULT_STYLE = (ShapeBlock) ((ShapeBlock.Builder) new ShapeBlock.Builder().minWidth(50.0d)
 		.minHeight(46.0d))
-		.block(new FreeBlock.Builder(FREE).spacing(10.0d)))
+		.block(new FreeBlock.Builder(FREE).spacing(10.0d))
 		.block(new FlowBlock.Builder(FLOW)
-			.addStretched(((TextAreaBlock.Builder) ((TextAreaBlock.Builder) new TextAreaBlock.Builder(TEXT_AREA).spacing(10.0d))
+			.addStretched(((TextAreaBlock.Builder) new TextAreaBlock.Builder(TEXT_AREA).spacing(10.0d)
 				.minWidth(30.0d))
 				.align(AlignmentKind.CENTER)
 				.wrap(true)
 				.text(FeaturePath.of(STAMPNotationPackage.Literals.STAMP_LABEL__TEXT)),
 			true, false)
-			.add(new CompartmentBlock.Builder(COMPARTMENT))))
+			.add(new CompartmentBlock.Builder(COMPARTMENT)))
 		.build();
 
 	/**
 	 * List items get a text prefix: "* " for process models and "- " for process variables.
 	 */
 	public static final FlowBlock LABELED_STYLE = ((FlowBlock.Builder) new FlowBlock.Builder(FLOW).paddingTop(5.0d))
-		.addStretched(((TextAreaBlock.Builder) ((TextAreaBlock.Builder) new TextAreaBlock.Builder(TEXT_AREA).insets(0.0d, 10.0d, 5.0d))
+		.addStretched(((TextAreaBlock.Builder) new TextAreaBlock.Builder(TEXT_AREA).insets(0.0d, 10.0d, 5.0d)
 			.minWidth(30.0d))
 			.align(AlignmentKind.CENTER)
 			.wrap(true)
 			.text(FeaturePath.of(STAMPNotationPackage.Literals.STAMP_LABEL__TEXT))
-			.prefixes(Sets.newHashSet(new ListItemPrefix[]{new ListItemPrefix(STAMPPackage.Literals.PROCESS_MODEL, 0.0d, "* "), new ListItemPrefix(STAMPPackage.Literals.PROCESS_VARIABLE, 10.0d, "- ")})),
+			.prefixes(Sets.newHashSet(new ListItemPrefix(STAMPPackage.Literals.PROCESS_MODEL, 0.0d, "* "), new ListItemPrefix(STAMPPackage.Literals.PROCESS_VARIABLE, 10.0d, "- "))),
 		true, false)
 		.create();
 
 	/**
 	 * The same as SMALL_STYLE apart from the minimum size, which is 8 here and 7 there.
 	 */
-	public static final FlowBlock COMPACT_STYLE = ((FlowBlock.Builder) ((FlowBlock.Builder) new FlowBlock.Builder(FLOW).minWidth(8.0d))
+	public static final FlowBlock COMPACT_STYLE = ((FlowBlock.Builder) new FlowBlock.Builder(FLOW).minWidth(8.0d)
 		.minHeight(8.0d))
 		.add(new FreeBlock.Builder(FREE))
 		.create();
@@ -83,12 +83,12 @@ public class ShapeLayoutUtil {
 	 * The text area has 10 units of left padding and 2 on each other side, with a minimum width of
 	 * 25.5 for the whole flow.
 	 */
-	public static final FlowBlock COMPARTMENT_STYLE = ((FlowBlock.Builder) ((FlowBlock.Builder) new FlowBlock.Builder(FLOW).minWidth(25.5d))
+	public static final FlowBlock COMPARTMENT_STYLE = ((FlowBlock.Builder) new FlowBlock.Builder(FLOW).minWidth(25.5d)
 		.minHeight(20.0d))
-		.addStretched(((TextAreaBlock.Builder) ((TextAreaBlock.Builder) ((TextAreaBlock.Builder) ((TextAreaBlock.Builder) ((TextAreaBlock.Builder) new TextAreaBlock.Builder(TEXT_AREA).paddingTop(2.0d))
-			.paddingRight(2.0d))
-			.paddingBottom(2.0d))
-			.paddingLeft(10.0d))
+		.addStretched(((TextAreaBlock.Builder) new TextAreaBlock.Builder(TEXT_AREA).paddingTop(2.0d)
+			.paddingRight(2.0d)
+			.paddingBottom(2.0d)
+			.paddingLeft(10.0d)
 			.minWidth(13.0d))
 			.align(AlignmentKind.CENTER)
 			.wrap(true)
@@ -96,7 +96,7 @@ public class ShapeLayoutUtil {
 		true, true)
 		.create();
 
-	public static final FlowBlock SMALL_STYLE = ((FlowBlock.Builder) ((FlowBlock.Builder) new FlowBlock.Builder(FLOW).minWidth(7.0d))
+	public static final FlowBlock SMALL_STYLE = ((FlowBlock.Builder) new FlowBlock.Builder(FLOW).minWidth(7.0d)
 		.minHeight(7.0d))
 		.add(new FreeBlock.Builder(FREE))
 		.create();
