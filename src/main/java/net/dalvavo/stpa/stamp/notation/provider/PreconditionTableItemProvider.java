@@ -97,11 +97,11 @@ public class PreconditionTableItemProvider
   }
   
   @Override
-  public void collectChildren(EditingDomain domain, Object object, Collection<Object> newChildDescriptors) {
-      super.collectChildren(domain, object, newChildDescriptors);
+  public void collectChildren(EditingDomain domain, Object object, Collection<Object> children) {
+      super.collectChildren(domain, object, children);
       // Scope elements come after the inherited children, once the table's scope is set.
       if (((PreconditionTable) object).getScope() != null) {
-          newChildDescriptors.addAll(((PreconditionTable) object).getScope().getElements());
+          children.addAll(((PreconditionTable) object).getScope().getElements());
       }
   }
 

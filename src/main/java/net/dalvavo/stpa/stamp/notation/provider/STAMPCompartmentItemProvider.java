@@ -192,14 +192,14 @@ public class STAMPCompartmentItemProvider
         if (feature == STAMPNotationPackage.Literals.STAMP_COMPARTMENT__ELEMENT_IN_COMPARTMENT) {
             return new SubsetSupersetReplaceCommand(domain, owner, feature,
                     new EStructuralFeature[]{STAMPNotationPackage.Literals.DIAGRAM_ELEMENT__LABEL},
-                    (EStructuralFeature[]) null, value, collection);
+                    null, value, collection);
 
         }
 
         // Replacing in the superset also updates elementInCompartment.
         if (feature == STAMPNotationPackage.Literals.DIAGRAM_ELEMENT__LABEL) {
             return new SubsetSupersetReplaceCommand(domain, owner, feature,
-                    (EStructuralFeature[]) null,
+                    null,
                     new EStructuralFeature[]{STAMPNotationPackage.Literals.STAMP_COMPARTMENT__ELEMENT_IN_COMPARTMENT},
                     value, collection);
 
@@ -226,18 +226,18 @@ public class STAMPCompartmentItemProvider
     }
 
     @Override
-    public void collectChildren(EditingDomain domain, Object object, Collection<Object> newChildDescriptors) {
+    public void collectChildren(EditingDomain domain, Object object, Collection<Object> children) {
         // Compartment elements are added before the inherited children, so they come first.
-        newChildDescriptors.addAll(((STAMPCompartment) object).getElementInCompartment());
-        super.collectChildren(domain, object, newChildDescriptors);
+        children.addAll(((STAMPCompartment) object).getElementInCompartment());
+        super.collectChildren(domain, object, children);
     }
 
     /**
      * Returns null when no position can be computed. A missing size gives zero width and height at
      * that position.
      */
-    public Bounds getBounds(Object shape, BoundsLocator locator) {
-        Point position = getCompartmentPosition(shape, locator);
+    public Bounds getBounds(Object object, BoundsLocator locator) {
+        Point position = getCompartmentPosition(object, locator);
 
         if (position == null)
             return null;
@@ -245,7 +245,7 @@ public class STAMPCompartmentItemProvider
         double w = 0;
         double h = 0;
 
-        Dimension size = getSize(shape, locator);
+        Dimension size = getSize(object, locator);
         if (size != null) {
             w = size.getWidth();
             h = size.getHeight();
@@ -259,15 +259,15 @@ public class STAMPCompartmentItemProvider
      * For example, a label 20 high and earlier compartments 30 and 40 high give y = 90. x is taken
      * from the label bounds.
      */
-    public Point getCompartmentPosition(Object shapeO, BoundsLocator locator) {
-        STAMPCompartment compartment = (STAMPCompartment) shapeO;
+    public Point getCompartmentPosition(Object object, BoundsLocator locator) {
+        STAMPCompartment compartment = (STAMPCompartment) object;
         STAMPDiagramElement compartmentShape = (STAMPDiagramElement) locator.getElement(compartment);
         Bounds labelBounds = ShapeLayoutUtil.computeLabelBounds((net.dalvavo.notation.Shape) compartmentShape, locator);
 
         double height = labelBounds.getHeight();
 
         // Add the heights of the compartments that come before this one
-        for (DiagramElement child : (List<DiagramElement>) locator.getChildElements(compartmentShape)) {
+        for (DiagramElement child : locator.getChildElements(compartmentShape)) {
             // The loop stops at this compartment, so later siblings never add to the offset.
             // Siblings that are not compartments add nothing.
             if (child.equals(compartment)) {
@@ -328,11 +328,11 @@ public class STAMPCompartmentItemProvider
      * A label gets its own laid-out position only when calculating from the top. Every other case
      * uses the compartment's origin.
      */
-    public Point getChildLocation(Object compartmentO, Object diagramElement, boolean calculateFromTop,
+    public Point getChildLocation(Object object, Object diagramElement, boolean calculateFromTop,
                                   BoundsLocator locator) {
         return (diagramElement instanceof STAMPLabel) && (calculateFromTop) ?
-                getElementPosition(compartmentO, diagramElement, locator) :
-                getCompartmentPosition(compartmentO, locator);
+                getElementPosition(object, diagramElement, locator) :
+                getCompartmentPosition(object, locator);
     }
 
     /**
@@ -354,9 +354,9 @@ public class STAMPCompartmentItemProvider
     }
 
     @Override
-    protected boolean removeFromSet(EditingDomain domain, Object feature, Set<Object> collection) {
-        boolean result = collection.remove(feature);
-        return super.removeFromSet(domain, feature, collection) || (result);
+    protected boolean removeFromSet(EditingDomain domain, Object object, Set<Object> collection) {
+        boolean result = collection.remove(object);
+        return super.removeFromSet(domain, object, collection) || (result);
     }
 
     public Collection<?> getCompartmentChildren(Object object) {

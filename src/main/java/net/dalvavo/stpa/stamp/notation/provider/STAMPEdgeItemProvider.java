@@ -348,7 +348,7 @@ public class STAMPEdgeItemProvider
 	 * <!-- begin-user-doc -->
 	 * Delegates to the default reconnect command.
 	 * <!-- end-user-doc -->
-	 * @generated NO
+	 * @generated NOT
 	 */
 	@Override
 	protected Command createReconnectCommand(Object owner, EditingDomain domain, CommandParameter commandParameter) {
@@ -359,61 +359,61 @@ public class STAMPEdgeItemProvider
 	 * Also reconnects the semantic element of the edge when the new end is a {@link STAMPDiagramElement}.
 	 * <!-- begin-user-doc -->
 	 * <!-- end-user-doc -->
-	 * @generated NO
+	 * @generated NOT
 	 */
 	@Override
-	protected Command createReconnectEndCommand(final EditingDomain domain, Object owner, EObject element, final Object relation, Object value) {
+	protected Command createReconnectEndCommand(final EditingDomain domain, Object owner, EObject edge, final Object end, Object value) {
 		
-		Command command = super.createReconnectEndCommand(domain, owner, element, relation, value);
+		Command command = super.createReconnectEndCommand(domain, owner, edge, end, value);
 		
 		if (value instanceof STAMPDiagramElement) {
-			STAMPEdge stampEdge = (STAMPEdge) element;
+			STAMPEdge stampEdge = (STAMPEdge) edge;
 			
-			STAMPDiagramElement stampNewPredecessor = (STAMPDiagramElement) value;
+			STAMPDiagramElement newEnd = (STAMPDiagramElement) value;
 			
-			final Element edgeObject = (Element) DiagramElementUtil.findModelElement(stampEdge, Element.class);
-			final Element domainPredecessorObject = (Element) DiagramElementUtil.findModelElement(stampNewPredecessor, Element.class);
+			final Element edgeObject = DiagramElementUtil.findModelElement(stampEdge, Element.class);
+			final Element newEndObject = DiagramElementUtil.findModelElement(newEnd, Element.class);
 			
-			if (edgeObject == null || domainPredecessorObject == null) {
+			if (edgeObject == null || newEndObject == null) {
 				return UnexecutableCommand.INSTANCE;
 			}
 			
-			Command semanticRoutingCommand = new EObjectSwitch<Command>() {
+			Command semanticReconnectCommand = new EObjectSwitch<Command>() {
 				@Override
 				public Command caseLink(Link link) {
-					if (relation == EdgeEnd.SOURCE) {
+					if (end == EdgeEnd.SOURCE) {
 						// reconnect the source
-						return SetCommand.create(domain, link, STAMPPackage.Literals.LINK__SOURCE, domainPredecessorObject);
+						return SetCommand.create(domain, link, STAMPPackage.Literals.LINK__SOURCE, newEndObject);
 					}
-					else if (relation == EdgeEnd.TARGET) {
+					else if (end == EdgeEnd.TARGET) {
 						// reconnect the target
-						return SetCommand.create(domain, link, STAMPPackage.Literals.LINK__TARGET, domainPredecessorObject);
+						return SetCommand.create(domain, link, STAMPPackage.Literals.LINK__TARGET, newEndObject);
 					}
 					return null;
 				}
 				@Override
-				public Command caseNoteAnchor(NoteAnchor edge) {
+				public Command caseNoteAnchor(NoteAnchor anchor) {
 					// an anchor may not connect an element to itself
-					if (relation == EdgeEnd.SOURCE) {
+					if (end == EdgeEnd.SOURCE) {
 						// reconnect the source
-						if(edge.getTarget() == domainPredecessorObject){
+						if(anchor.getTarget() == newEndObject){
 							return UnexecutableCommand.INSTANCE;
 						}
-						return SetCommand.create(domain, edge, STAMPPackage.Literals.NOTE_ANCHOR__SOURCE, domainPredecessorObject);
+						return SetCommand.create(domain, anchor, STAMPPackage.Literals.NOTE_ANCHOR__SOURCE, newEndObject);
 					}
-					else if (relation == EdgeEnd.TARGET) {
+					else if (end == EdgeEnd.TARGET) {
 						// reconnect the target
-						if(edge.getSource() == domainPredecessorObject){
+						if(anchor.getSource() == newEndObject){
 							return UnexecutableCommand.INSTANCE;
 						}
-						return SetCommand.create(domain, edge, STAMPPackage.Literals.NOTE_ANCHOR__TARGET, domainPredecessorObject);
+						return SetCommand.create(domain, anchor, STAMPPackage.Literals.NOTE_ANCHOR__TARGET, newEndObject);
 					}
 					return null;
 				}
 			}.doSwitch(edgeObject);
 			
-			if (semanticRoutingCommand != null) {
-				command = command.chain(semanticRoutingCommand);
+			if (semanticReconnectCommand != null) {
+				command = command.chain(semanticReconnectCommand);
 			}
 		}
 		
@@ -457,7 +457,7 @@ public class STAMPEdgeItemProvider
     }
 	
 	private GeomPoint getEdgeLabelAnchor(Edge edge, BoundsLocator boundsLocator) {
-		LabelSizer sizer = (LabelSizer) ServiceLookup.lookup(edge, LabelSizer.class);
+		LabelSizer sizer = ServiceLookup.lookup(edge, LabelSizer.class);
 		if(sizer != null) {
 			return GeometryConverter.toGeomPoint(sizer.getLabelPosition(edge, null, boundsLocator));
 		}else {
@@ -470,7 +470,7 @@ public class STAMPEdgeItemProvider
 	 * using the Stamp copy command.
 	 * <!-- begin-user-doc -->
 	 * <!-- end-user-doc -->
-	 * @generated NO
+	 * @generated NOT
 	 */
 	protected Command createCopyCommand(EditingDomain domain, Object owner, EObject child, CopyCommand.Helper helper) {
 		return new StampCopyCommand(domain, owner, child, helper, domain.getOptimizeCopy());
@@ -486,7 +486,7 @@ public class STAMPEdgeItemProvider
 	public void collectModelElements(EditingDomain domain, Object object, Collection<Object> collection) {
 		STAMPEdge stampEdge = (STAMPEdge) object;
 		collection.addAll(stampEdge.getModelElement());
-		for (Iterator<Element> i = ((List<Element>) stampEdge.getSTAMPModelElement()).iterator(); i.hasNext();) {
+		for (Iterator<Element> i = stampEdge.getSTAMPModelElement().iterator(); i.hasNext();) {
 			Element modelElement = i.next();
 			if (modelElement instanceof NoteAnchor){
 				collection.add(modelElement);
@@ -499,11 +499,11 @@ public class STAMPEdgeItemProvider
 	 * Obtains the label text of the edge's model element.
 	 * <!-- begin-user-doc -->
 	 * <!-- end-user-doc -->
-	 * @generated NO
+	 * @generated NOT
 	 */
 	public String getLabelText(Object object) {
 		STAMPEdge stampEdge = (STAMPEdge) object;
-		String label = (String) DiagramElementUtil.applyToModelElement(stampEdge, target -> {
+		String label = DiagramElementUtil.applyToModelElement(stampEdge, target -> {
 				return LabelUtil.getStringValue(target, LabelFeatures.NAME);
 		}, "");
 		 
@@ -536,10 +536,10 @@ public class STAMPEdgeItemProvider
 		STAMPEdge stampEdge = (STAMPEdge) object;
 		Map targets = ShapeLayoutUtil.groupByKind(boundsLocator.getChildElements(stampEdge));
 		
-		Bounds fbc = DCFactory.eINSTANCE.createBounds(); 
-		ShapeLayoutUtil.INSTANCE.calculateBounds(stampEdge, null, targets, boundsLocator, fbc);
+		Bounds bounds = DCFactory.eINSTANCE.createBounds(); 
+		ShapeLayoutUtil.INSTANCE.calculateBounds(stampEdge, null, targets, boundsLocator, bounds);
 		
-		return (Point) ShapeLayoutUtil.INSTANCE.calculateLabelValues(targets, fbc, boundsLocator, Point.class).get(target);
+		return (Point) ShapeLayoutUtil.INSTANCE.calculateLabelValues(targets, bounds, boundsLocator, Point.class).get(target);
 	}
 	
 	/**
@@ -552,20 +552,20 @@ public class STAMPEdgeItemProvider
 		STAMPEdge stampEdge = (STAMPEdge) object;
 		Map targets = ShapeLayoutUtil.groupByKind(boundsLocator.getChildElements(stampEdge));
 		
-		Bounds fbc = DCFactory.eINSTANCE.createBounds(); 
-		ShapeLayoutUtil.INSTANCE.calculateBounds(stampEdge, null, targets, boundsLocator, fbc);
+		Bounds bounds = DCFactory.eINSTANCE.createBounds(); 
+		ShapeLayoutUtil.INSTANCE.calculateBounds(stampEdge, null, targets, boundsLocator, bounds);
 		
-		return (Dimension) ShapeLayoutUtil.INSTANCE.calculateLabelValues(targets, fbc, boundsLocator, Dimension.class).get(target);
+		return (Dimension) ShapeLayoutUtil.INSTANCE.calculateLabelValues(targets, bounds, boundsLocator, Dimension.class).get(target);
 	}
 	
 	
 	/** @generated NOT */
 	@Override
-	protected boolean canCreateChild(EditingDomain domain, EObject eObject, EStructuralFeature feature, Object drop, Collection<?> commandResult) {
+	protected boolean canCreateChild(EditingDomain domain, EObject owner, EStructuralFeature feature, Object value, Collection<?> collection) {
 
-		if(feature == STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT) { return canAddValue(eObject, feature, drop, 1); }
+		if(feature == STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT) { return canAddValue(owner, feature, value, 1); }
 
-		return super.canCreateChild(domain, eObject, feature, drop, commandResult);
+		return super.canCreateChild(domain, owner, feature, value, collection);
 	}
 
 	@Override
@@ -581,7 +581,7 @@ public class STAMPEdgeItemProvider
 	@Override
 	public List<Point> getBendPoints(Object object, BoundsLocator boundsLocator) {
 		LineConstraint line = LineConstraintUtil.getLineConstraint((Edge)object, boundsLocator);
-		if ((Object) line instanceof RightAngleLine){
+		if (line instanceof RightAngleLine){
 			return RightAngleEdgeLayout.getInstance().getBendPoints(line, (Edge)object, boundsLocator);
 		} else {
 			return super.getBendPoints(object, boundsLocator);
@@ -591,7 +591,7 @@ public class STAMPEdgeItemProvider
 	@Override
 	public List<Point> getRoutingPoints(Object object, BoundsLocator boundsLocator) {
 		LineConstraint line = LineConstraintUtil.getLineConstraint((Edge)object, boundsLocator);
-		if ((Object) line instanceof RightAngleLine){
+		if (line instanceof RightAngleLine){
 			return RightAngleEdgeLayout.getInstance().getRoutingPoints(line, (Edge)object, boundsLocator);
 		} else {
 			return super.getRoutingPoints(object, boundsLocator);

@@ -122,15 +122,15 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
      * This returns the image for the adapted class, chosen by its model element.
      */
     public Object getImage(Object object) {
-        String substitute = "full/obj16/STAMPShape";
+        String imageKey = "full/obj16/STAMPShape";
         // A note takes precedence over a link end when choosing the icon. The generic shape icon
         // is used when neither is present.
         if (DiagramElementUtil.findModelElement((DiagramElement) object, Note.class) != null) {
-            substitute = "full/obj16/Note";
+            imageKey = "full/obj16/Note";
         } else if (DiagramElementUtil.findModelElement((DiagramElement) object, LinkEnd.class) != null) {
-            substitute = "full/obj16/LinkEnd";
+            imageKey = "full/obj16/LinkEnd";
         }
-        return overlayImage(object, getResourceLocator().getImage(substitute));
+        return overlayImage(object, getResourceLocator().getImage(imageKey));
     }
 
     @Override
@@ -274,7 +274,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
      */
     public String getNoteText(Object object) {
         // Returns an empty string when the shape has no model element to read from.
-        return (String) DiagramElementUtil.applyToModelElement((STAMPShape) object, e -> LabelUtil.getStringValue(e, LabelFeatures.NOTE_BODY), "");
+        return DiagramElementUtil.applyToModelElement((STAMPShape) object, e -> LabelUtil.getStringValue(e, LabelFeatures.NOTE_BODY), "");
     }
 
     @Override
@@ -383,7 +383,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         if (owner instanceof STAMPShape) {
             owner = DiagramElementUtil.getFirstModelElement((STAMPShape)owner);
         }
-        return (BoundsCalculator)new EObjectSwitch<BoundsCalculator>() {
+        return new EObjectSwitch<BoundsCalculator>() {
             @Override
             public BoundsCalculator caseLinkEnd(LinkEnd target) {
                 return linkEndBounds(target);
@@ -398,7 +398,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
                 return noteBounds(target);
             }
 
-            public BoundsCalculator noteBounds(net.dalvavo.stpa.stamp.Note target) {
+            public BoundsCalculator noteBounds(Note target) {
                 return ShapeLayoutUtil.NOTE_BOUNDS;
             }
 
@@ -418,27 +418,26 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         STAMPShape shape = (STAMPShape) owner;
         // The non-short-circuit | is required here: the superclass removal must always run, and
         // the link end check must also run even when the superclass already reported a change.
-        return super.removeLinkEnds(domain, owner, toRemove) | (Boolean) DiagramElementUtil.applyToModelElementOf(shape, LinkEnd.class, label -> {
+        return super.removeLinkEnds(domain, owner, toRemove) | DiagramElementUtil.applyToModelElementOf(shape, LinkEnd.class, linkEnd -> {
             // A link end is collected only when its shape is itself being removed, and only when
             // no diagram other than this shape's diagram still shows that element.
             if (toRemove.contains(shape)) {
-                EObject labelModelElement = label;
-                Diagram diagram = (Diagram) EObjectUtil.getContainerOfType(Diagram.class, shape);
-                if (isOnlyInDiagram(labelModelElement, diagram)) {
-                    return toRemove.add(label);
+                Diagram diagram = EObjectUtil.getContainerOfType(Diagram.class, shape);
+                if (isOnlyInDiagram(linkEnd, diagram)) {
+                    return toRemove.add(linkEnd);
                 }
             }
             return false;
         }, false);
     }
 
-    private boolean isOnlyInDiagram(EObject owner, Diagram target) {
+    private boolean isOnlyInDiagram(EObject modelElement, Diagram diagram) {
         // Every diagram element that refers to the model element is checked; one found in any
         // other diagram means the element is still shown elsewhere. With no referencing elements
         // the result is true.
-        for (DiagramElement input : Iterables.filter(FeatureQuery.forFeature(STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT).getReferencingObjects(owner), DiagramElement.class)) {
-            Object diagram = EObjectUtil.getContainerOfType(Diagram.class, input);
-            if (diagram != target) {
+        for (DiagramElement referrer : Iterables.filter(FeatureQuery.forFeature(STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT).getReferencingObjects(modelElement), DiagramElement.class)) {
+            Object referrerDiagram = EObjectUtil.getContainerOfType(Diagram.class, referrer);
+            if (referrerDiagram != diagram) {
                 return false;
             }
         }
@@ -450,13 +449,13 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         Collection<Object> result = super.getNoteAwareChildren(domain, object);
         // The note of the shape's model element is added to the children the superclass already
         // returns.
-        addElement(result, (Object) DiagramElementUtil.findModelElement((net.dalvavo.dd.di.DiagramElement) object, Note.class));
+        addElement(result, DiagramElementUtil.findModelElement((DiagramElement) object, Note.class));
         return result;
     }
 
     @Override
     public boolean matchesNote(Object object, Pattern pattern) {
-        Note note = (Note) DiagramElementUtil.findModelElement((STAMPShape) object, Note.class);
+        Note note = DiagramElementUtil.findModelElement((STAMPShape) object, Note.class);
         if (note != null) {
             // A null body is matched as an empty string, so a pattern that matches empty input
             // still finds a match.
@@ -467,7 +466,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
 
     @Override
     public void replaceInNote(Object object, Pattern pattern, String replacement) {
-        Note note = (Note) DiagramElementUtil.findModelElement((STAMPShape) object, Note.class);
+        Note note = DiagramElementUtil.findModelElement((STAMPShape) object, Note.class);
         if (note != null) {
             // The whole body is rewritten; a null body becomes the replacement applied to an empty
             // string.
@@ -482,7 +481,7 @@ public class STAMPShapeItemProvider extends ShapeItemProvider {
         if (!(object instanceof STAMPShape)) {
             return super.getTypeText(object);
         }
-        Note note = (Note) DiagramElementUtil.findModelElement((STAMPShape)object, Note.class);
+        Note note = DiagramElementUtil.findModelElement((STAMPShape)object, Note.class);
         // A shape that holds a note reports the note's type text, not the shape type.
         if (note != null) {
             return LabelUtil.getTypeText(getRootAdapterFactory(), note);

@@ -215,12 +215,12 @@ public class StampLabelItemProvider extends STAMPShapeItemProvider {
 	}
 
 	@Override
-	protected boolean removeLabels(EditingDomain domain, Object selectedObject, Set<Object> labels) {
+	protected boolean removeLabels(EditingDomain domain, Object selectedObject, Set<Object> toRemove) {
 		// Both removals run before the results are combined, so super always runs. The result is
 		// true if either call changed the set.
-		boolean r = labels.remove((STAMPLabel) selectedObject);
-		boolean r2 = super.removeLabels(domain, selectedObject, labels);
-		return r2 || r;
+		boolean removed = toRemove.remove((STAMPLabel) selectedObject);
+		boolean superChanged = super.removeLabels(domain, selectedObject, toRemove);
+		return superChanged || removed;
 	}
 
 	/**
@@ -309,9 +309,9 @@ public class StampLabelItemProvider extends STAMPShapeItemProvider {
 		Diagram diagram = DiagramLookup.diagramOf(label);
 		// Only control structure diagrams are searched; any other diagram yields an empty list.
 		if (diagram instanceof STAMPControlStructureDiagram) {
-			for (Object ucaTable : FeatureQuery.of(STAMPNotationPackage.Literals.DIAGRAM__DIAGRAM_ELEMENTS).collect(diagram)) {
-				if (ucaTable instanceof UCATable) {
-					results.add((UCATable) ucaTable);
+			for (Object element : FeatureQuery.of(STAMPNotationPackage.Literals.DIAGRAM__DIAGRAM_ELEMENTS).collect(diagram)) {
+				if (element instanceof UCATable) {
+					results.add((UCATable) element);
 				}
 			}
 		}
@@ -329,8 +329,8 @@ public class StampLabelItemProvider extends STAMPShapeItemProvider {
 	}
 
 	protected Command createSetBoundsCommand(EditingDomain domain, Object owner,
-			EObject feature, Object value) {
-		STAMPLabel label = (STAMPLabel)feature;
+			EObject element, Object value) {
+		STAMPLabel label = (STAMPLabel)element;
 		// Only labels owned by an edge accept new bounds. Bounds (10, 20, 80, 30) become a move to
 		// (10, 20) and a resize to 80 x 30.
 		if (!(value instanceof Bounds) || !(label.getOwningElement() instanceof STAMPEdge)) {
@@ -338,18 +338,18 @@ public class StampLabelItemProvider extends STAMPShapeItemProvider {
 		}
 		Bounds b = (Bounds)value;
 		CompoundCommand c = new CompoundCommand();
-		c.append(createSetLocationCommand(domain, owner, feature, null, DCFactory.eINSTANCE.createPoint(b.getX(), b.getY())));
-		c.append(createSetSizeCommand(domain, owner, feature, null, DCFactory.eINSTANCE.createDimension(b.getWidth(), b.getHeight())));
+		c.append(createSetLocationCommand(domain, owner, element, null, DCFactory.eINSTANCE.createPoint(b.getX(), b.getY())));
+		c.append(createSetSizeCommand(domain, owner, element, null, DCFactory.eINSTANCE.createDimension(b.getWidth(), b.getHeight())));
 		return c;
 	}
 
-	protected Command createSourceCommand(EditingDomain domain, Object owner, EObject feature, Object value) {
+	protected Command createSourceCommand(EditingDomain domain, Object owner, EObject element, Object value) {
 		// Source and target commands act on the label's owning element, not on the label itself.
-		return CommandFactory.createCommand(domain, owner, ((DiagramElement) feature).getOwningElement(), EndpointRole.Role.Source, value);
+		return CommandFactory.createCommand(domain, owner, ((DiagramElement) element).getOwningElement(), EndpointRole.Role.Source, value);
 	}
 
-	protected Command createTargetCommand(EditingDomain domain, Object owner, EObject feature, Object value) {
-		return CommandFactory.createCommand(domain, owner, ((DiagramElement) feature).getOwningElement(), EndpointRole.Role.Target, value);
+	protected Command createTargetCommand(EditingDomain domain, Object owner, EObject element, Object value) {
+		return CommandFactory.createCommand(domain, owner, ((DiagramElement) element).getOwningElement(), EndpointRole.Role.Target, value);
 	}
 
 	@Override
@@ -365,8 +365,8 @@ public class StampLabelItemProvider extends STAMPShapeItemProvider {
 		if (!results.contains(diagramElement) && diagramElement instanceof Shape) {
 			changed |= results.add(diagramElement);
 		}
-		boolean r2 = super.addLinkedShape(domain, selectedObject, results);
-		return r2 || changed;
+		boolean superChanged = super.addLinkedShape(domain, selectedObject, results);
+		return superChanged || changed;
 	}
 
 	@Override
