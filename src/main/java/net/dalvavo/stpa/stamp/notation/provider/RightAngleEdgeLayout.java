@@ -49,9 +49,9 @@ public class RightAngleEdgeLayout extends LineRouter {
 	/**
 	 * エッジが直角ルートになっているかを判断する。
 	 */
-	private boolean isRightAngleRoute(Edge edge, Point source, BoundsLocator bl) {
+	private boolean isRightAngleRoute(Edge edge, Point point, BoundsLocator bl) {
 		LineConstraint constraint = NotationUtil.getLineConstraint(edge, bl);
-		if (!((Object) constraint instanceof RightAngleLine)) {
+		if (!(constraint instanceof RightAngleLine)) {
 			return false;
 		}
 
@@ -69,14 +69,14 @@ public class RightAngleEdgeLayout extends LineRouter {
 			return false;
 		}
 
-		Rect srcPoint = PointConverter.toRect(bl.getSourceBounds(edge, source));
-		Rect tgtPoint = PointConverter.toRect(bl.getTargetBounds(edge, source));
+		Rect srcBounds = PointConverter.toRect(bl.getSourceBounds(edge, point));
+		Rect tgtBounds = PointConverter.toRect(bl.getTargetBounds(edge, point));
 
-		if (GeometryUtil.isVerticallyArranged(srcPoint, tgtPoint)) {
+		if (GeometryUtil.isVerticallyArranged(srcBounds, tgtBounds)) {
 			if (points.size() <= 4) {
-				if (GeometryUtil.isWithinX(srcPoint, PointConverter.toGeomPoint(points.get(1)))
-						&& GeometryUtil.isWithinX(tgtPoint, PointConverter.toGeomPoint(points.get(points.size() - 2)))
-						&& GeometryUtil.isWithinX(srcPoint, PointConverter.toGeomPoint(points.get(points.size() - 1)))) {
+				if (GeometryUtil.isWithinX(srcBounds, PointConverter.toGeomPoint(points.get(1)))
+						&& GeometryUtil.isWithinX(tgtBounds, PointConverter.toGeomPoint(points.get(points.size() - 2)))
+						&& GeometryUtil.isWithinX(srcBounds, PointConverter.toGeomPoint(points.get(points.size() - 1)))) {
 					// 始点と終点を指定しなかった場合は、すぐに判断を返す
 					if (ownPoints.size() <= 2) {
 						return true;
@@ -88,11 +88,11 @@ public class RightAngleEdgeLayout extends LineRouter {
 					}
 				}
 			}
-		} else if (GeometryUtil.isHorizontallyArranged(srcPoint, tgtPoint)) {
+		} else if (GeometryUtil.isHorizontallyArranged(srcBounds, tgtBounds)) {
 			if (points.size() <= 4) {
-				if (GeometryUtil.isWithinY(srcPoint, PointConverter.toGeomPoint(points.get(1)))
-						&& GeometryUtil.isWithinY(tgtPoint, PointConverter.toGeomPoint(points.get(points.size() - 2)))
-						&& GeometryUtil.isWithinY(srcPoint, PointConverter.toGeomPoint(points.get(points.size() - 1)))) {
+				if (GeometryUtil.isWithinY(srcBounds, PointConverter.toGeomPoint(points.get(1)))
+						&& GeometryUtil.isWithinY(tgtBounds, PointConverter.toGeomPoint(points.get(points.size() - 2)))
+						&& GeometryUtil.isWithinY(srcBounds, PointConverter.toGeomPoint(points.get(points.size() - 1)))) {
 					// 始点と終点を指定しなかった場合は、すぐに判断を返す
 					if (ownPoints.size() <= 2) {
 						return true;
@@ -113,26 +113,26 @@ public class RightAngleEdgeLayout extends LineRouter {
 	 * endpoint is moved onto the same x or y. The result is empty when the base is neither end or
 	 * no alignment applies.
 	 */
-	private static List<Point> adjustEndpoints(DiagramElement baseElement, Edge edge, BoundsLocator bl, Point source) {
+	private static List<Point> adjustEndpoints(DiagramElement baseElement, Edge edge, BoundsLocator bl, Point point) {
 		List<Point> points = new ArrayList<Point>();
 		DiagramElement sourceElement = bl.getSource(edge);
 		DiagramElement targetElement = bl.getTarget(edge);
-		Point start = bl.getSourcePoint(edge, source);
+		Point start = bl.getSourcePoint(edge, point);
 		points.add(start);
-		Point goodEnd = bl.getTargetPoint(edge, source);
-		points.add(goodEnd);
+		Point end = bl.getTargetPoint(edge, point);
+		points.add(end);
 
 		Point basePoint = null;
-		Point attachePoint = null;
-		Rect tgtPoint = null;
+		Point otherPoint = null;
+		Rect otherBounds = null;
 		if (baseElement == sourceElement) {
 			basePoint = points.get(0);
-			attachePoint = points.get(1);
-			tgtPoint = PointConverter.toRect(bl.getTargetBounds(edge, source));
+			otherPoint = points.get(1);
+			otherBounds = PointConverter.toRect(bl.getTargetBounds(edge, point));
 		} else if (baseElement == targetElement) {
 			basePoint = points.get(1);
-			attachePoint = points.get(0);
-			tgtPoint = PointConverter.toRect(bl.getSourceBounds(edge, source));
+			otherPoint = points.get(0);
+			otherBounds = PointConverter.toRect(bl.getSourceBounds(edge, point));
 		} else {
 			return Collections.emptyList();
 		}
@@ -142,11 +142,11 @@ public class RightAngleEdgeLayout extends LineRouter {
 		}
 		// X is checked before Y, so a point within both ranges is aligned on x only. A base point
 		// at x 120 against bounds spanning x 100 to 200 moves the other endpoint to x 120.
-		if (GeometryUtil.isWithinX(tgtPoint, PointConverter.toGeomPoint(basePoint))) {
+		if (GeometryUtil.isWithinX(otherBounds, PointConverter.toGeomPoint(basePoint))) {
 			// 対象エッジもベースと同じラインで引っ張られた直角エッジの場合は矯正
-			attachePoint.setX(basePoint.getX());
-		} else if (GeometryUtil.isWithinY(tgtPoint, PointConverter.toGeomPoint(basePoint))) {
-			attachePoint.setY(basePoint.getY());
+			otherPoint.setX(basePoint.getX());
+		} else if (GeometryUtil.isWithinY(otherBounds, PointConverter.toGeomPoint(basePoint))) {
+			otherPoint.setY(basePoint.getY());
 		} else {
 			return Collections.emptyList();
 		}

@@ -159,13 +159,13 @@ public class STAMPCompartmentableShapeItemProvider extends STAMPShapeItemProvide
         if (feature == STAMPNotationPackage.Literals.STAMP_COMPARTMENTABLE_SHAPE__COMPARTMENT) {
             return new SubsetSupersetReplaceCommand(domain, owner, feature,
                     new EStructuralFeature[]{STAMPNotationPackage.Literals.DIAGRAM_ELEMENT__LABEL},
-                    (EStructuralFeature[]) null, value, collection);
+                    null, value, collection);
 
         }
 
         if (feature == STAMPNotationPackage.Literals.DIAGRAM_ELEMENT__LABEL) {
             return new SubsetSupersetReplaceCommand(domain, owner, feature,
-                    (EStructuralFeature[]) null,
+                    null,
                     new EStructuralFeature[]{STAMPNotationPackage.Literals.STAMP_COMPARTMENTABLE_SHAPE__COMPARTMENT},
                     value, collection);
 
@@ -205,11 +205,11 @@ public class STAMPCompartmentableShapeItemProvider extends STAMPShapeItemProvide
         STAMPCompartmentableShape shape = (STAMPCompartmentableShape) owner;
 
         // Nested shapes are removed recursively
-        for (STAMPCompartmentableShape compartment : Iterables
+        for (STAMPCompartmentableShape nestedShape : Iterables
                 .filter(shape.getOwnedElements(), STAMPCompartmentableShape.class)) {
             // The non-short-circuit | makes every nested shape recurse and get removed, even after
             // result is already true.
-            result = (result) | removeFromSet(domain, compartment, collection) | collection.remove(compartment);
+            result = (result) | removeFromSet(domain, nestedShape, collection) | collection.remove(nestedShape);
         }
 
         // Super is the left operand, so it always runs. The result is true if anything was removed
@@ -228,17 +228,17 @@ public class STAMPCompartmentableShapeItemProvider extends STAMPShapeItemProvide
         if (value instanceof DiagramElement) {
             // The component is looked up for both the added element and this shape. No link is
             // made unless both are found.
-            Component targetComponent = (Component) DiagramElementUtil
+            Component addedComponent = DiagramElementUtil
                     .findModelElement((DiagramElement) value, Component.class);
 
-            Component target = (Component) DiagramElementUtil.findModelElement(shape, Component.class);
+            Component target = DiagramElementUtil.findModelElement(shape, Component.class);
 
             // Skipping components that are already linked keeps duplicates out of the component
             // list.
-            if ((targetComponent != null) && (target != null) && (!target.getComponent().contains(targetComponent))) {
+            if ((addedComponent != null) && (target != null) && (!target.getComponent().contains(addedComponent))) {
                 // The link is chained after the add, so both run and undo as one command.
                 command = command.chain(
-                        ReferenceCommandUtil.createLinkCommand(domain, target, STAMPPackage.Literals.COMPONENT__COMPONENT, targetComponent)
+                        ReferenceCommandUtil.createLinkCommand(domain, target, STAMPPackage.Literals.COMPONENT__COMPONENT, addedComponent)
                 );
             }
         }

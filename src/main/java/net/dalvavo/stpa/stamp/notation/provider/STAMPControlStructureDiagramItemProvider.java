@@ -142,8 +142,7 @@ public class STAMPControlStructureDiagramItemProvider
 		// The flag resets are appended before the removal. CompoundCommand executes in append
 		// order, so the resets run first and are undone last.
 		final CompoundCommand command = new CompoundCommand();
-		@SuppressWarnings("unchecked")
-		final Iterable<STAMPComponentShape> shapes = Iterables.filter((Collection<?>) commandParameter.getCollection(), STAMPComponentShape.class);
+		final Iterable<STAMPComponentShape> shapes = Iterables.filter(commandParameter.getCollection(), STAMPComponentShape.class);
 		for (final STAMPComponentShape shape : shapes) {
 			final EObject component = DiagramElementUtil.getFirstModelElement(shape);
 			// The check runs when the command is built, before anything is removed. It counts
@@ -162,8 +161,7 @@ public class STAMPControlStructureDiagramItemProvider
 	 * including when none does. Referrers of other types are ignored.
 	 */
 	private boolean isOnlyShapeReference(final EObject component, final STAMPComponentShape shape) {
-		@SuppressWarnings("unchecked")
-		final Iterable<STAMPComponentShape> shapes = Iterables.filter((Collection<?>) FeatureQuery.forFeature(STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT).getReferencingObjects(component), STAMPComponentShape.class);
+		final Iterable<STAMPComponentShape> shapes = Iterables.filter(FeatureQuery.forFeature(STAMPNotationPackage.Literals.STAMP_DIAGRAM_ELEMENT__STAMP_MODEL_ELEMENT).getReferencingObjects(component), STAMPComponentShape.class);
 		for (final STAMPComponentShape componentShape : shapes) {
 			if (shape != componentShape) {
 				return false;

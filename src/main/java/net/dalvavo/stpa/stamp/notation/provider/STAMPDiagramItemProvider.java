@@ -226,7 +226,7 @@ public class STAMPDiagramItemProvider extends net.dalvavo.notation.provider.Diag
 		if (feature == NotationPackage.Literals.DIAGRAM_ELEMENT__REFERENCE_STYLE) {
 			return new SupersetRemoveCommand(domain, owner, feature,
 					new EStructuralFeature[] { DIPackage.Literals.DIAGRAM_ELEMENT__STYLE },
-					(Collection<?>) collection);
+					collection);
 		}
 		return super.createRemoveCommand(domain, owner, feature, collection);
 	}
@@ -239,7 +239,7 @@ public class STAMPDiagramItemProvider extends net.dalvavo.notation.provider.Diag
 			return new SubsetSupersetReplaceCommand(domain, owner, feature,
 					new EStructuralFeature[] { DIPackage.Literals.DIAGRAM_ELEMENT__STYLE },
 					null,
-					value, (Collection<?>) collection);
+					value, collection);
 		}
 		return super.createReplaceCommand(domain, owner, feature, value, collection);
 	}
@@ -265,14 +265,14 @@ public class STAMPDiagramItemProvider extends net.dalvavo.notation.provider.Diag
 
 	@Override
 	protected Command createCreateChildCommand(EditingDomain domain, EObject owner, EStructuralFeature feature,
-			Object childDescriptor, int index, Collection<?> collection) {
+			Object value, int index, Collection<?> collection) {
 		// The superclass builds the child command first. Only children created under the owned
 		// element feature get an initialization command chained in front of it. The STAMP elements'
 		// new children are bare diagram elements with no model element to initialize from.
 		Command result = super.createCreateChildCommand(domain, owner, feature,
-				childDescriptor, index, collection);
+				value, index, collection);
 		if (feature == DIPackage.Literals.DIAGRAM_ELEMENT__OWNED_ELEMENT) {
-			result = new InitializeStampElementCommand(domain, owner, childDescriptor, index).chain(result);
+			result = new InitializeStampElementCommand(domain, owner, value, index).chain(result);
 		}
 		return result;
 	}
