@@ -17,8 +17,8 @@ public class EdgeCommandFactory implements ElementCommandFactory<STAMPEdge> {
 	public Command createCommands(EditingDomain domain, Collection<STAMPEdge> stampEdges) {
 		CompoundCommand ret = new CompoundCommand();
 		BoundsLocator labelLocator = new BoundsLocator();
-		for (STAMPEdge se : stampEdges) {
-			ret.appendIfCanExecute(new LayoutEdgeLabelsCommand(domain, se, labelLocator));
+		for (STAMPEdge edge : stampEdges) {
+			ret.appendIfCanExecute(new LayoutEdgeLabelsCommand(domain, edge, labelLocator));
 		}
 		return ret.isEmpty() ? null : ret.unwrap();
 	}

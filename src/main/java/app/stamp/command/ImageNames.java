@@ -8,7 +8,7 @@ public class ImageNames {
 	 * Returns the extension to append to the image key: none when the key has one, else the
 	 * default.
 	 */
-	public static String withExtension(String key, String defaultExtension) {
+	public static String extensionToAppend(String key, String defaultExtension) {
 		return key.lastIndexOf('.') > key.lastIndexOf('/') ? "" : defaultExtension;
 	}
 }

@@ -14,8 +14,6 @@ public class ShapeConnectivity {
 	 */
 	public static final Collection<?> DEFAULT_TYPES = Collections.emptySet();
 
-	public static final Collection<?> DEFAULTS = DEFAULT_TYPES;
-
 	public static boolean isHidden(STAMPShape shape) {
 		return !shape.isVisible();
 	}

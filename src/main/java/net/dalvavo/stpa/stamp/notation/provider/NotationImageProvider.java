@@ -24,7 +24,7 @@ public class NotationImageProvider extends STAMPNotationEditPlugin.Implementatio
 
 	protected Object doGetImage(String key) throws IOException {
 		StringBuilder sb = new StringBuilder(key)
-				.append(ImageNames.withExtension(key, ".png"));
+				.append(ImageNames.extensionToAppend(key, ".png"));
 		return helper.getImage(sb.toString());
 	}
 

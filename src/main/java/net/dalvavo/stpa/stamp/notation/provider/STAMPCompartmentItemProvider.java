@@ -361,7 +361,7 @@ public class STAMPCompartmentItemProvider
 
     public Collection<?> getCompartmentChildren(Object object) {
         // The same default set is returned for every compartment.
-        return ShapeConnectivity.DEFAULTS;
+        return ShapeConnectivity.DEFAULT_TYPES;
     }
 
     @Override
