@@ -92,8 +92,8 @@ public class STAMPCompartmentItemProvider
     public void notifyChanged(Notification notification) {
         updateChildren(notification);
 
-        // A change to the elements in the compartment updates labels only, with no content refresh. It returns early so
-        // super does not notify a second time.
+        // A change to the elements in the compartment updates labels only, with no content
+        // refresh. It returns early so super does not notify a second time.
         switch (notification.getFeatureID(STAMPCompartment.class)) {
             case STAMPNotationPackage.STAMP_COMPARTMENT__ELEMENT_IN_COMPARTMENT:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));

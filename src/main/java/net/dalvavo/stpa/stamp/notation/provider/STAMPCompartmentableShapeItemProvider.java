@@ -86,8 +86,8 @@ public class STAMPCompartmentableShapeItemProvider extends STAMPShapeItemProvide
     @Override
     public void notifyChanged(Notification notification) {
         updateChildren(notification);
-        // A change to the compartment updates labels only, with no content refresh. It returns early so
-        // super does not notify a second time.
+        // A change to the compartment updates labels only, with no content refresh. It returns
+        // early so super does not notify a second time.
         switch (notification.getFeatureID(STAMPCompartmentableShape.class)) {
             case STAMPNotationPackage.STAMP_COMPARTMENTABLE_SHAPE__COMPARTMENT:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));

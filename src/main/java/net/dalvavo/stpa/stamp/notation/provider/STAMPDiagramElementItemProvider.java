@@ -121,8 +121,8 @@ public class STAMPDiagramElementItemProvider
 	public void notifyChanged(Notification notification) {
 		updateChildren(notification);
 
-		// A change to the owned elements refreshes content only, without a label update. The superclass is
-		// not called for it.
+		// A change to the owned elements refreshes content only, without a label update. The
+		// superclass is not called for it.
 		switch (notification.getFeatureID(STAMPDiagramElement.class)) {
 			case STAMPNotationPackage.STAMP_DIAGRAM_ELEMENT__OWNED_ELEMENTS:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
